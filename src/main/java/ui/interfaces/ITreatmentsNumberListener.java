@@ -1,0 +1,13 @@
+package ui.interfaces;
+
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * Serializable and Parcelable so an implementation can be put into a Bundle or Intent.
+ */
+public interface ITreatmentsNumberListener extends Serializable , Parcelable
+{
+    void onTreatmentsNumberChosen(int treatmentsNumber);
+}
