@@ -196,8 +196,8 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 	}
 
 	private void setEnergyLevelFromBleIfPossible() {
-		if (SilknApplication.getInstance().getUser() != null && SilknApplication.getInstance().getUser().getSilknProduct() != null
-				&& SilknApplication.getInstance().getUser().getSilknProduct().isBle() && getActivity() != null
+		if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null
+				&& SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && getActivity() != null
 				&& ((MainActivity) getActivity()).getSilknBleService() != null) {
 
 			TreatmentDynamicInformation treatmentDynamicInformation = ((MainActivity) getActivity()).getSilknBleService()
@@ -246,7 +246,7 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 			break;
 		case R.id.rl_treatmentSummary_discomfort:
 			fragmentClass = ListFragment.class;
-			ArrayList<Discomfort> discomfortList = DBManager.getAllDiscomfortLevels(SilknApplication.getInstance().getUser().getLanguage()
+			ArrayList<Discomfort> discomfortList = DBManager.getAllDiscomfortLevels(SilknApplication.getInstance().getUser_2().getLanguage()
 					.getLanguageId());
 			String[] discomfortPossibilities = new String[discomfortList.size()];
 			for (int i = 0; i < discomfortList.size(); i++) {
@@ -274,7 +274,7 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 		case R.id.rl_treatmentSummary_sideEffcts:
 			fragmentClass = ListFragment.class;
 			// Data to populate.
-			ArrayList<SideEffects> sideEffectsList = DBManager.getAllSideEffects(SilknApplication.getInstance().getUser().getLanguage()
+			ArrayList<SideEffects> sideEffectsList = DBManager.getAllSideEffects(SilknApplication.getInstance().getUser_2().getLanguage()
 					.getLanguageId());
 			String[] sideEffectsPossibilities = new String[sideEffectsList.size()];
 			for (int i = 0; i < sideEffectsList.size(); i++) {

@@ -1,0 +1,4 @@
+package services.objects.response;
+
+public class ResponseReportDeviceMalfunction extends Response<Object> {
+}

@@ -1,0 +1,4 @@
+package services.objects.response;
+
+public class ResponseUploadUserData extends Response<ResponseDataBases.DataBases> {
+}
