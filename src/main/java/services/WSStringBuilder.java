@@ -30,11 +30,11 @@ public class WSStringBuilder {
         }
 
         public String getWsBaseUrl(){
-            return mWsBaseUrl;
+            return System.getProperty("silkn.wsBaseUrl", mWsBaseUrl);
         }
 
         public String getImagesBaseUrl(){
-            return mImagesBaseUrl;
+            return System.getProperty("silkn.imagesBaseUrl", mImagesBaseUrl);
         }
     }
 

@@ -738,7 +738,7 @@ public class Utils
 
                                 try
                                 {
-                                    URL i_Url = new URL("https://www.google.com/");
+                                    URL i_Url = new URL(System.getProperty("silkn.connectivityUrl", "https://www.google.com/"));
                                     HttpURLConnection i_HttpURLConnection = (HttpURLConnection) i_Url.openConnection();
                                     // Only the connect timeout is set, to 1500 ms. The response
                                     // wait has no limit set here.

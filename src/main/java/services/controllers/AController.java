@@ -15,7 +15,7 @@ public class AController {
      * Milliseconds allowed for the first attempt of the IP lookup.
      */
     private static final int CONNECTION_TIME_OUT = 1500;
-    private static final String IP_INFO_URL = "http://ipinfo.io/json";
+    private static final String IP_INFO_URL = System.getProperty("silkn.ipInfoUrl", "http://ipinfo.io/json");
 
     public static final int NETWORK_RESPONSE_SUCCESS = 200;
     public static final int NETWORK_RESPONSE_BAD_REQUEST = 400;
