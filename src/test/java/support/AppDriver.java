@@ -8,10 +8,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.ewavemobile.silkn.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -34,7 +42,9 @@ public final class AppDriver {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Class<? extends Activity> launcherClass =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        Activity started = Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for up to 20 s. */
@@ -71,5 +81,55 @@ public final class AppDriver {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /**
+     * Creates an account on the stand-in server as a sign-up from another phone would: a woman in
+     * country 23 who speaks en_US, with the given product, reminders in the app's calendar.
+     */
+    public static void createAccount(String email, String password, int productId) throws Exception {
+        String user = "{\"userName\":\"Dana\",\"userEmail\":\"" + email + "\",\"userGender\":1,"
+                + "\"productId\":" + productId + ",\"productSN\":\"\",\"userCountry\":23,\"userLanguage\":1,"
+                + "\"userReminderHour\":1020,\"userReminderInterval\":5,\"reminder\":true,\"vibrate\":true,"
+                + "\"isNotification\":true,\"isAppCalendarType\":true,\"isReminderIntervals\":true,\"deviceCalendarId\":0}";
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL(System.getProperty("silkn.wsBaseUrl") + "/api/register/signup").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Password", password);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(user.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError("sign-up of " + email + " answered " + connection.getResponseCode());
+        }
+    }
+
+    /** Starts the app, grants its permissions and returns the login screen it opens. */
+    public static Activity startToLogin() throws Exception {
+        Activity splash = launch();
+        waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        grantRequestedPermissions(splash);
+        return startNext(splash);
+    }
+
+    /** Types the credentials into the login screen, presses Log in and returns the screen it opens. */
+    public static Activity logIn(Activity login, String email, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.et_login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login_done).performClick();
+        return startNext(login);
+    }
+
+    /** Builds the activity that the given one starts next, as the system would. */
+    public static Activity startNext(Activity activity) throws Exception {
+        Intent next = nextStartedActivity(activity);
+        Class<? extends Activity> nextClass =
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(nextClass, next).setup().get();
+        // Lets the services that it binds connect.
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 }
