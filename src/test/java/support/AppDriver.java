@@ -3,18 +3,21 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -131,5 +134,20 @@ public final class AppDriver {
         // Lets the services that it binds connect.
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /** Waits until a shown dialog of the app (a SilknDialog) says the message, and returns it. */
+    public static Dialog waitForDialog(String message) {
+        Dialog[] found = new Dialog[1];
+        waitUntil("a dialog saying \"" + message + "\"", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(R.id.tv_silknDialog_message);
+                if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
