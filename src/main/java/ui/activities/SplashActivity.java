@@ -103,9 +103,9 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 					intent = new Intent(SplashActivity.this, LoginActivity.class);
 				}
 				// Navigation happens only when every permission is granted and the user is not
-				// signed up. Otherwise the splash stays.
+				// signed up or still has the old database to upload. Otherwise the splash stays.
 				if (checkAndRequestPermissions()) {
-					if(!SilknApplication.getInstance().isUserSignedUp()) {
+					if(!SilknApplication.getInstance().isUserSignedUp() || !SilknApplication.getInstance().isOldDbUploaded()) {
 						startActivity(intent);
 						finish();
 					}
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Utils.createFormattedServerErrorDialog(this, error);
+		Utils.createFormattedServerErrorDialog(this, error).show();
 	}
 
 	@Override
