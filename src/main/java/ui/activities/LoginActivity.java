@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 								dialog.dismiss();
 								if (isServiceConnected()) {
 									setProgressDialog(true);
-									resetPassword();
+									resetPassword(email);
 								}
 							} else {
 								new SilknDialog(LoginActivity.this)
@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void resetPassword() {
-		mEntranceController.resetPassword(mEtEmail.getText().toString(),
+	private void resetPassword(String email) {
+		mEntranceController.resetPassword(email,
 				new Response.Listener<ResponseResetPassword>() {
 
 					@Override
