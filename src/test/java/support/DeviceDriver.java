@@ -41,10 +41,11 @@ public final class DeviceDriver {
     }
 
     /**
-     * Plans the face (body part 1) on the server, as from another phone: skin tone 6 needs no test
-     * shots, so the first session starts at once.
+     * The same with the face (body part 1) planned on the server first, as from another phone:
+     * skin tone 6 needs no test shots, so the first session starts at once.
      */
-    public static void planFace(String email) throws Exception {
+    public static MainActivity logInWithFacePlanned(String email) throws Exception {
+        AppDriver.createAccount(email, PASSWORD, 3);
         HttpURLConnection auth = post("/getauth", "grant_type=password&username=" + email, null);
         String token = (String) new com.fasterxml.jackson.databind.ObjectMapper()
                 .readValue(auth.getInputStream(), Map.class).get("access_token");
@@ -55,6 +56,7 @@ public final class DeviceDriver {
         if (plan.getResponseCode() != 200) {
             throw new AssertionError("planning answered " + plan.getResponseCode());
         }
+        return (MainActivity) AppDriver.logIn(AppDriver.startToLogin(), email, PASSWORD);
     }
 
     private static HttpURLConnection post(String path, String body, String token) throws Exception {
@@ -119,6 +121,22 @@ public final class DeviceDriver {
     public static void tap(Fragment fragment, int toggle) {
         fragment.getView().findViewById(toggle).findViewById(R.id.llCustomToggleRoot).performClick();
         idle();
+    }
+
+    /** Opens the planned face from the Body parts tab: the screen before a session. */
+    public static Fragment openFace(MainActivity main) {
+        main.mLlTabBar.getChildAt(0).performClick();
+        idle();
+        top(main).getView().findViewById(R.id.btn_BodyPart_face).performClick();
+        idle();
+        return top(main);
+    }
+
+    /** Opens the face and presses Start: the session screen. */
+    public static Fragment startSession(MainActivity main) {
+        openFace(main).getView().findViewById(R.id.btn_treatmentBefore_start).performClick();
+        idle();
+        return top(main);
     }
 
     /**

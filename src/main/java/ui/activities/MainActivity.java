@@ -207,6 +207,7 @@ public class MainActivity extends BaseActivity {
                                         });
                                     }
                                 } else if (dataObject != null && dataObject instanceof  DeviceErrors) {
+                                    GeneralMethods.showErrorDialog(MainActivity.this, (DeviceErrors) dataObject);
                                     if (mMainController != null) {
                                         DeviceErrors deviceErrors = (DeviceErrors)dataObject;
                                         /** Send data only if there are an errors **/
