@@ -154,4 +154,27 @@ public class MainActivityDeviceTest {
                 .filter(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("UNIQUE_ID", 0) == 3213).findFirst().get();
         assertEquals(10 * 60 * 1000, reminder.getTriggerAtMs() - pressed, 1000);
     }
+
+    @Test
+    public void settingsLockToggleLocksTheModeOnceConfirmedAndReleasesIt() throws Exception {
+        StubDevice device = new StubDevice("00:11:22:33:44:06", "INF-1006").switchOn();
+        MainActivity main = DeviceDriver.logIn("lock-mode@example.com");
+        DeviceDriver.connectInSettings(main);
+        Fragment settings = DeviceDriver.top(main);
+        CustomToggle lock = settings.getView().findViewById(R.id.swch_settings_lockDevice);
+
+        DeviceDriver.tap(settings, R.id.swch_settings_lockDevice);
+        assertEquals(main.getString(R.string.ble_lock_confirm_popup), message(dialog()));
+        press(R.id.btn_silknDialog_no);
+        assertFalse(lock.isChecked());
+        assertArrayEquals(new byte[]{'0', '1'}, device.lockValue());
+
+        DeviceDriver.tap(settings, R.id.swch_settings_lockDevice);
+        press(R.id.btn_silknDialog_yes);
+        assertTrue(lock.isChecked());
+        assertArrayEquals(new byte[]{'1', '1'}, device.lockValue());
+
+        DeviceDriver.tap(settings, R.id.swch_settings_lockDevice);
+        assertArrayEquals(new byte[]{'0', '1'}, device.lockValue());
+    }
 }
