@@ -44,10 +44,10 @@ public class BleUtils {
 		bb.position(start);
 		switch (type) {
 		case FORMAT_UINT8:
-			ret = (int) bb.get();
+			ret = bb.get() & 0xFF;
 			break;
 		case FORMAT_UINT16:
-			ret = (int) bb.getShort();
+			ret = bb.getShort() & 0xFFFF;
 			break;
 		case FORMAT_UINT32:
 			ret = bb.getInt();
