@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import android.widget.EditText;
 
@@ -15,6 +16,8 @@ import com.ewavemobile.silkn.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import ui.activities.MainActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -131,5 +134,43 @@ public final class AppDriver {
         // Lets the services that it binds connect.
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /** Starts the app, logs in through its login screen and returns the main screen once its controller is there. */
+    public static MainActivity logInToMain(String email, String password) throws Exception {
+        MainActivity main = (MainActivity) logIn(startToLogin(), email, password);
+        waitUntil("the main controller", () -> main.getMainController() != null);
+        return main;
+    }
+
+    /** Clicks the main screen's tab (0 body parts ... 4 settings) and returns the fragment that it shows. */
+    public static Fragment openTab(MainActivity main, int tab) {
+        main.mLlTabBar.getChildAt(tab).performClick();
+        return topFragment(main);
+    }
+
+    /** Lets the main looper run, then returns the fragment on top of the main screen. */
+    public static Fragment topFragment(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentSwapper().getTopFragment();
+    }
+
+    /** Like createAccount, for a user in the given country (0: none). */
+    public static void createAccount(String email, String password, int productId, int countryId) throws Exception {
+        String user = "{\"userName\":\"Dana\",\"userEmail\":\"" + email + "\",\"userGender\":1,\"productId\":" + productId
+                + ",\"userCountry\":" + countryId + ",\"userLanguage\":1,\"userReminderHour\":1020,\"userReminderInterval\":5,"
+                + "\"isAppCalendarType\":true,\"isNotification\":true}";
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL(System.getProperty("silkn.wsBaseUrl") + "/api/register/signup").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Password", password);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(user.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError("sign-up of " + email + " answered " + connection.getResponseCode());
+        }
     }
 }
