@@ -154,23 +154,4 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getFragmentSwapper().getTopFragment();
     }
-
-    /** Like createAccount, for a user in the given country (0: none). */
-    public static void createAccount(String email, String password, int productId, int countryId) throws Exception {
-        String user = "{\"userName\":\"Dana\",\"userEmail\":\"" + email + "\",\"userGender\":1,\"productId\":" + productId
-                + ",\"userCountry\":" + countryId + ",\"userLanguage\":1,\"userReminderHour\":1020,\"userReminderInterval\":5,"
-                + "\"isAppCalendarType\":true,\"isNotification\":true}";
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL(System.getProperty("silkn.wsBaseUrl") + "/api/register/signup").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Password", password);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(user.getBytes(StandardCharsets.UTF_8));
-        }
-        if (connection.getResponseCode() != 200) {
-            throw new AssertionError("sign-up of " + email + " answered " + connection.getResponseCode());
-        }
-    }
 }

@@ -59,8 +59,9 @@ public class SupportFragmentTest {
 
     @Test
     public void withoutACountrySupportShowsTheDefaultOneAndThePickerSavesTheChoice() throws Exception {
-        AppDriver.createAccount("nocountry@example.com", "secret1", 5, 0);
+        AppDriver.createAccount("nocountry@example.com", "secret1", 5);
         MainActivity main = AppDriver.logInToMain("nocountry@example.com", "secret1");
+        SilknApplication.getInstance().getUser_2().setCountry(null);
         View support = AppDriver.openTab(main, 3).getView();
 
         assertEquals("support.uk@glowline.example", text(support, R.id.tv_support_email));

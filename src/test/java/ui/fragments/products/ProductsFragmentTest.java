@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.AppDriver;
 import ui.activities.MainActivity;
+import utils.global.SilknApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductsFragmentTest {
@@ -52,8 +53,9 @@ public class ProductsFragmentTest {
 
     @Test
     public void buyNowIsHiddenWithoutALinkForTheUsersCountry() throws Exception {
-        AppDriver.createAccount("nobuy@example.com", "secret1", 5, 0);
+        AppDriver.createAccount("nobuy@example.com", "secret1", 5);
         MainActivity main = AppDriver.logInToMain("nobuy@example.com", "secret1");
+        SilknApplication.getInstance().getUser_2().setCountry(null);
         ExpandableListView list = AppDriver.openTab(main, 2).getView().findViewById(R.id.elv_products);
 
         shadowOf(list).performItemClick(2);
