@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import ui.activities.MainActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -149,5 +152,24 @@ public final class AppDriver {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Starts the app, logs in through its login screen and returns the main screen once its controller is there. */
+    public static MainActivity logInToMain(String email, String password) throws Exception {
+        MainActivity main = (MainActivity) logIn(startToLogin(), email, password);
+        waitUntil("the main controller", () -> main.getMainController() != null);
+        return main;
+    }
+
+    /** Clicks the main screen's tab (0 body parts ... 4 settings) and returns the fragment that it shows. */
+    public static Fragment openTab(MainActivity main, int tab) {
+        main.mLlTabBar.getChildAt(tab).performClick();
+        return topFragment(main);
+    }
+
+    /** Lets the main looper run, then returns the fragment on top of the main screen. */
+    public static Fragment topFragment(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentSwapper().getTopFragment();
     }
 }
