@@ -72,7 +72,7 @@ public class RequestSetTreatmentArea {
         this.mIsSevereSide = iBodyPart.isSevereSideEffect();
         this.mStatus = iBodyPart.getStatus();
         this.mIsTreatmentSuspended = iBodyPart.isTreatmentSuspended();
-        this.mIsSevereDiscomfort = iBodyPart.isSevereSideEffect();
+        this.mIsSevereDiscomfort = iBodyPart.isSevereDiscomfort();
     }
 
     //endregion

@@ -1,0 +1,152 @@
+package ui.fragments.body;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ewavemobile.silkn.R;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.TimeZone;
+
+import stubserver.StubServer;
+import support.AppDriver;
+
+/** Drives the treatment screens of MainActivity's body-part tab as their user does. */
+final class TreatmentDriver {
+
+    static final String PASSWORD = "secret1";
+
+    private TreatmentDriver() {
+    }
+
+    /** Moves the phone's time zone so that its clock shows the given local time today. */
+    static void setLocalTime(int hour, int minute) {
+        int utcMinutes = (int) ((System.currentTimeMillis() / 60000) % 1440);
+        int offset = Math.abs(hour * 60 + minute - utcMinutes);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                hour * 60 + minute < utcMinutes ? "-" : "+", offset / 60, offset % 60)));
+    }
+
+    static LocalDate today() {
+        return LocalDate.now(TimeZone.getDefault().toZoneId());
+    }
+
+    /** An account with a device-less product, logged in on MainActivity's body-part tab. */
+    static Activity logIn(String email) throws Exception {
+        AppDriver.createAccount(email, PASSWORD, 5);
+        return AppDriver.logIn(AppDriver.startToLogin(), email, PASSWORD);
+    }
+
+    /** The fragment that FragmentSwapper shows in the tab content, once the looper has run. */
+    static Fragment top(Activity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fl_main_tabContent);
+    }
+
+    static View view(Activity main, int id) {
+        return top(main).getView().findViewById(id);
+    }
+
+    static String text(Activity main, int id) {
+        return ((TextView) view(main, id)).getText().toString();
+    }
+
+    static void click(Activity main, int id) {
+        view(main, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row of the ListFragment on top. */
+    static void pickRow(Activity main, int position) {
+        ListView list = (ListView) view(main, R.id.lv_diary_dayTreatmentsList);
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app's next alert (DialogTreatment) and returns it. */
+    static Dialog waitForAlert(Dialog before) {
+        AppDriver.waitUntil("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String alertText(Dialog alert) {
+        return ((TextView) alert.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /**
+     * Plans a body part from the overview: skin tone and hair colour by swatch (1..6), Treat;
+     * returns the dialog that then opens.
+     */
+    static Dialog plan(Activity main, int bodyPartButton, int skinTone, int hairColor) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(main, bodyPartButton);
+        click(main, R.id.ll_treatmentPlan_skinTone);
+        click(main, new int[] {R.id.imgSkinOne, R.id.imgSkinTwo, R.id.imgSkinThree, R.id.imgSkinFour, R.id.imgSkinFive, R.id.imgSkinSix}[skinTone - 1]);
+        click(main, R.id.ll_treatmentPlan_hairColor);
+        click(main, new int[] {R.id.rl_hairColor_One, R.id.rl_hairColor_Two, R.id.rl_hairColor_Three, R.id.rl_hairColor_Four,
+                R.id.rl_hairColor_Five, R.id.rl_hairColor_Six}[hairColor - 1]);
+        click(main, R.id.btn_treatmentPlan_treat);
+        return waitForAlert(before);
+    }
+
+    /** Plans a body part and starts at once ("No" to the diary): the check before starting. */
+    static void planAndStart(Activity main, int bodyPartButton, int skinTone, int hairColor) {
+        plan(main, bodyPartButton, skinTone, hairColor).findViewById(R.id.btnNo).performClick();
+        top(main);
+    }
+
+    /** Presses a button that reaches the server and waits until the given fragment is on top. */
+    static Fragment clickAndWaitFor(Activity main, int id, Class<? extends Fragment> next) {
+        click(main, id);
+        AppDriver.waitUntil(next.getSimpleName(), () -> next.isInstance(top(main)));
+        return top(main);
+    }
+
+    static Map<String, Object> serverBodyPart(String email, int bodyPartId) {
+        return StubServer.userRows(email, "BODY_PARTS").get(bodyPartId - 1);
+    }
+
+    static String dbDate(LocalDate date) {
+        return date.toString().replace("-", "");
+    }
+
+    /** Calls a web-service endpoint for the account as another phone of its user would. */
+    static JsonNode callServer(String email, String path, String json) throws Exception {
+        String token = new ObjectMapper().readTree(send("/getauth", "grant_type=password&username=" + email, "Password", PASSWORD))
+                .path("access_token").asText();
+        return new ObjectMapper().readTree(send(path, json, "Authorization", "Bearer " + token));
+    }
+
+    private static byte[] send(String path, String body, String header, String value) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("silkn.wsBaseUrl") + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty(header, value);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(path + " answered " + connection.getResponseCode());
+        }
+        return connection.getInputStream().readAllBytes();
+    }
+}
