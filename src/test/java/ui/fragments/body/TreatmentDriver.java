@@ -30,65 +30,68 @@ import stubserver.StubServer;
 import support.AppDriver;
 
 /** Drives the treatment screens of MainActivity's body-part tab as their user does. */
-final class TreatmentDriver {
+public final class TreatmentDriver {
 
-    static final String PASSWORD = "secret1";
+    public static final String PASSWORD = "secret1";
 
     private TreatmentDriver() {
     }
 
-    /** Moves the phone's time zone so that its clock shows the given local time today. */
-    static void setLocalTime(int hour, int minute) {
+    /**
+     * Moves the phone's time zone so that its clock shows the given local time (06:00 to 18:00)
+     * on today's UTC date.
+     */
+    public static void setLocalTime(int hour, int minute) {
         int utcMinutes = (int) ((System.currentTimeMillis() / 60000) % 1440);
         int offset = Math.abs(hour * 60 + minute - utcMinutes);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 hour * 60 + minute < utcMinutes ? "-" : "+", offset / 60, offset % 60)));
     }
 
-    static LocalDate today() {
+    public static LocalDate today() {
         return LocalDate.now(TimeZone.getDefault().toZoneId());
     }
 
     /** An account with a device-less product, logged in on MainActivity's body-part tab. */
-    static Activity logIn(String email) throws Exception {
+    public static Activity logIn(String email) throws Exception {
         AppDriver.createAccount(email, PASSWORD, 5);
         return AppDriver.logIn(AppDriver.startToLogin(), email, PASSWORD);
     }
 
     /** The fragment that FragmentSwapper shows in the tab content, once the looper has run. */
-    static Fragment top(Activity main) {
+    public static Fragment top(Activity main) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fl_main_tabContent);
     }
 
-    static View view(Activity main, int id) {
+    public static View view(Activity main, int id) {
         return top(main).getView().findViewById(id);
     }
 
-    static String text(Activity main, int id) {
+    public static String text(Activity main, int id) {
         return ((TextView) view(main, id)).getText().toString();
     }
 
-    static void click(Activity main, int id) {
+    public static void click(Activity main, int id) {
         view(main, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a row of the ListFragment on top. */
-    static void pickRow(Activity main, int position) {
+    public static void pickRow(Activity main, int position) {
         ListView list = (ListView) view(main, R.id.lv_diary_dayTreatmentsList);
         list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the app's next alert (DialogTreatment) and returns it. */
-    static Dialog waitForAlert(Dialog before) {
+    public static Dialog waitForAlert(Dialog before) {
         AppDriver.waitUntil("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
-    static String alertText(Dialog alert) {
+    public static String alertText(Dialog alert) {
         return ((TextView) alert.findViewById(R.id.tvTitle)).getText().toString();
     }
 
@@ -96,7 +99,7 @@ final class TreatmentDriver {
      * Plans a body part from the overview: skin tone and hair colour by swatch (1..6), Treat;
      * returns the dialog that then opens.
      */
-    static Dialog plan(Activity main, int bodyPartButton, int skinTone, int hairColor) {
+    public static Dialog plan(Activity main, int bodyPartButton, int skinTone, int hairColor) {
         Dialog before = ShadowDialog.getLatestDialog();
         click(main, bodyPartButton);
         click(main, R.id.ll_treatmentPlan_skinTone);
@@ -109,28 +112,41 @@ final class TreatmentDriver {
     }
 
     /** Plans a body part and starts at once ("No" to the diary): the check before starting. */
-    static void planAndStart(Activity main, int bodyPartButton, int skinTone, int hairColor) {
+    public static void planAndStart(Activity main, int bodyPartButton, int skinTone, int hairColor) {
         plan(main, bodyPartButton, skinTone, hairColor).findViewById(R.id.btnNo).performClick();
         top(main);
     }
 
+    /** Plans a body part, starts at once and finishes the session: the summary opens. */
+    public static void finishSession(Activity main, int bodyPartButton, int skinTone, int hairColor) {
+        planAndStart(main, bodyPartButton, skinTone, hairColor);
+        click(main, R.id.btn_treatmentBefore_start);
+        clickAndWaitFor(main, R.id.btn_treatmentFinish_finish, TreatmentSummaryFragment.class);
+    }
+
     /** Presses a button that reaches the server and waits until the given fragment is on top. */
-    static Fragment clickAndWaitFor(Activity main, int id, Class<? extends Fragment> next) {
+    public static Fragment clickAndWaitFor(Activity main, int id, Class<? extends Fragment> next) {
         click(main, id);
         AppDriver.waitUntil(next.getSimpleName(), () -> next.isInstance(top(main)));
         return top(main);
     }
 
-    static Map<String, Object> serverBodyPart(String email, int bodyPartId) {
+    /** Plans a body part on the server as the user's other phone would: first treatment on the date. */
+    public static void planOnServer(String email, int bodyPartId, LocalDate first) throws Exception {
+        callServer(email, "/api/treatments/settreatmentarea", "{\"BodyPartId\":" + bodyPartId
+                + ",\"SkinToneId\":6,\"HairToneId\":2,\"MaxEnergyLevel\":1,\"NextTreatmentDate\":\"" + first + "\"}");
+    }
+
+    public static Map<String, Object> serverBodyPart(String email, int bodyPartId) {
         return StubServer.userRows(email, "BODY_PARTS").get(bodyPartId - 1);
     }
 
-    static String dbDate(LocalDate date) {
+    public static String dbDate(LocalDate date) {
         return date.toString().replace("-", "");
     }
 
     /** Calls a web-service endpoint for the account as another phone of its user would. */
-    static JsonNode callServer(String email, String path, String json) throws Exception {
+    public static JsonNode callServer(String email, String path, String json) throws Exception {
         String token = new ObjectMapper().readTree(send("/getauth", "grant_type=password&username=" + email, "Password", PASSWORD))
                 .path("access_token").asText();
         return new ObjectMapper().readTree(send(path, json, "Authorization", "Bearer " + token));
