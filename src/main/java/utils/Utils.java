@@ -158,6 +158,25 @@ public class Utils
         return i_DateRes;
     }
 
+    public static Date convertStringInServerDbFormatToDate(String a_DateStr)
+    {
+        Date i_DateRes;
+
+        try
+        {
+            // Reads what convertDateToStringInServerDbFormat writes. Any parse failure, including
+            // null, returns null.
+            SimpleDateFormat i_DateFormat = new SimpleDateFormat(sf_SERVER_DB_DATE_FORMAT, Locale.ENGLISH);
+            i_DateRes = i_DateFormat.parse(a_DateStr);
+        }
+        catch (Exception a_ParseException)
+        {
+            i_DateRes = null;
+        }
+
+        return i_DateRes;
+    }
+
     public static String convertDateToStringInDbFormat(Date a_Date)
     {
         return convertDateToStringInFormat(a_Date, sf_DB_DATE_FORMAT);

@@ -59,8 +59,8 @@ public class Treatment implements Parcelable
 	@JsonProperty("treatmentNumber")
 	private int mTreatmentNumber;
 	/**
-	 * The date is excluded as a field and written instead through getTreatmentDateInServerFormat()
-	 * under "treatmentDate".
+	 * The date is excluded as a field and written and read instead through
+	 * getTreatmentDateInServerFormat() and setTreatmentDateInServerFormat() under "treatmentDate".
 	 */
 	@JsonIgnore
 	private Date mTreatmentDate;
@@ -150,6 +150,12 @@ public class Treatment implements Parcelable
 	public String getTreatmentDateInServerFormat()
 	{
 		return Utils.convertDateToStringInServerDbFormat(mTreatmentDate);
+	}
+
+	@JsonProperty("treatmentDate")
+	public void setTreatmentDateInServerFormat(String treatmentDate)
+	{
+		mTreatmentDate = Utils.convertStringInServerDbFormatToDate(treatmentDate);
 	}
 
 
