@@ -76,4 +76,28 @@ public class AlarmServiceTest {
         assertEquals("FACE", text(reminded, R.id.tv_treatmentBefore_bodyPart));
         assertTrue(shadowOf(scheduled.get(0).operation).isCanceled());
     }
+
+    @Test
+    public void suspendedPartIsRemindedToResumeAWeekAfterItsDate() throws Exception {
+        setLocalTime(10, 0);
+        String email = "reminder-suspended@example.com";
+        AppDriver.createAccount(email, PASSWORD, 5);
+        callServer(email, "/api/treatments/settreatmentarea", "{\"BodyPartId\":1,\"SkinToneId\":6,\"HairToneId\":2,"
+                + "\"NextTreatmentDate\":\"" + today().plusDays(1) + "\",\"IsTreatmentSuspended\":true}");
+        Activity main = AppDriver.logIn(AppDriver.startToLogin(), email, PASSWORD);
+        plan(main, R.id.btn_BodyPart_back, 6, 2);
+
+        long resume = today().plusDays(8).atTime(17, 0).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli();
+        int resumes = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) main.getApplication().getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+            if (reminder.getIntExtra("UNIQUE_ID", 0) == 1 + 5875) {
+                resumes++;
+                assertEquals(resume, alarm.triggerAtTime, 1000);
+                assertEquals(main.getString(R.string.reminderResumeTreatmentsAfterStop), reminder.getStringExtra("note_body"));
+            }
+        }
+        assertEquals(1, resumes);
+    }
 }
