@@ -15,15 +15,15 @@ import android.os.Looper;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import support.AppDriver;
 import ui.activities.SplashActivity;
@@ -33,12 +33,8 @@ import utils.calendarManager.PhoneCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     @Test
     public void reminderFiresANotificationThatOpensThePartsTreatment() throws Exception {
@@ -50,7 +46,7 @@ public class AlarmServiceTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getApplication().getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(3, scheduled.size());
-        long reminder = today().atTime(17, 0).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli();
+        long reminder = atReminderHour(today());
         // To the second: the app drops the seconds of the moment it sets the alarm.
         assertEquals(reminder, scheduled.get(0).triggerAtTime, 1000);
         assertEquals(reminder + 2 * 3600000, scheduled.get(2).triggerAtTime, 1000);
@@ -87,7 +83,7 @@ public class AlarmServiceTest {
         Activity main = AppDriver.logIn(AppDriver.startToLogin(), email, PASSWORD);
         plan(main, R.id.btn_BodyPart_back, 6, 2);
 
-        long resume = today().plusDays(8).atTime(17, 0).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli();
+        long resume = atReminderHour(today().plusDays(8));
         int resumes = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) main.getApplication().getSystemService(Context.ALARM_SERVICE))
                 .getScheduledAlarms()) {

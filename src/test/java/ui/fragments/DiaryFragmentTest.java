@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 import support.AppDriver;
@@ -33,12 +33,8 @@ import utils.global.DiaryDayDate;
 @RunWith(RobolectricTestRunner.class)
 public class DiaryFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     /** The grid position of a day of the month shown. */
     private static int cellOf(GridView grid, LocalDate day) {

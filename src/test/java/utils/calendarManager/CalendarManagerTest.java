@@ -10,8 +10,9 @@ import android.provider.CalendarContract;
 import com.ewavemobile.silkn.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,7 +21,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 import support.AppDriver;
@@ -31,12 +31,8 @@ import utils.global.Treatment;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarManagerTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     /** Each treatment's event: on its date at the reminder hour, in the user's calendar. */
     private static void assertEventsOf(String email, PhoneCalendar calendar) {
@@ -50,7 +46,7 @@ public class CalendarManagerTest {
         for (Map<String, Object> treatment : treatments) {
             ContentValues event = calendar.mEvents.get(((Number) treatment.get("DeviceCalendarEventId")).longValue());
             LocalDate date = LocalDate.parse(treatment.get("TreatmentDate").toString(), DateTimeFormatter.BASIC_ISO_DATE);
-            assertEquals(date.atTime(17, 0).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli(),
+            assertEquals(atReminderHour(date),
                     (long) event.getAsLong(CalendarContract.Events.DTSTART));
             assertEquals(PhoneCalendar.CALENDAR_ID, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
         }

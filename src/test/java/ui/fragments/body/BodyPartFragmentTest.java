@@ -10,12 +10,12 @@ import android.view.View;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 import support.AppDriver;
@@ -23,12 +23,8 @@ import support.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class BodyPartFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     private static int backgroundOf(Activity main, int id) {
         return shadowOf(view(main, id).getBackground()).getCreatedFromResId();

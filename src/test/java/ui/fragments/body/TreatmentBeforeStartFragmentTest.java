@@ -10,12 +10,12 @@ import android.app.Dialog;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.TimeZone;
 
 import utils.Utils;
 import utils.global.DBManager;
@@ -23,12 +23,8 @@ import utils.global.DBManager;
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentBeforeStartFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     /** Taps a check's toggle and returns the dialog that it opens. */
     private static Dialog toggle(Activity main, int check, Dialog before) {

@@ -13,9 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
@@ -39,17 +41,38 @@ public final class TreatmentDriver {
 
     /**
      * Moves the phone's time zone so that its clock shows the given local time (06:00 to 18:00)
-     * on today's UTC date.
+     * on today's UTC date, at the start of that minute.
      */
     public static void setLocalTime(int hour, int minute) {
-        int utcMinutes = (int) ((System.currentTimeMillis() / 60000) % 1440);
-        int offset = Math.abs(hour * 60 + minute - utcMinutes);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
-                hour * 60 + minute < utcMinutes ? "-" : "+", offset / 60, offset % 60)));
+        // In whole seconds, rounded up: the clock shows the minute's first second.
+        int offset = (int) -Math.floorDiv(System.currentTimeMillis() % 86400000L - hour * 3600000L - minute * 60000L, 1000);
+        int seconds = Math.abs(offset);
+        TimeZone.setDefault(new SimpleTimeZone(offset * 1000, String.format("GMT%s%02d:%02d:%02d",
+                offset < 0 ? "-" : "+", seconds / 3600, seconds / 60 % 60, seconds % 60)));
+    }
+
+    /** Puts the phone's time zone back after each test of a class that moves it. */
+    public static TestRule restoringTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        return (test, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    test.evaluate();
+                } finally {
+                    TimeZone.setDefault(zone);
+                }
+            }
+        };
     }
 
     public static LocalDate today() {
         return LocalDate.now(TimeZone.getDefault().toZoneId());
+    }
+
+    /** The accounts' reminder hour, 17:00, on the date, as the phone's clock counts it. */
+    public static long atReminderHour(LocalDate date) {
+        return date.atTime(17, 0).atZone(TimeZone.getDefault().toZoneId()).toInstant().toEpochMilli();
     }
 
     /** An account with a device-less product, logged in on MainActivity's body-part tab. */
@@ -146,10 +169,10 @@ public final class TreatmentDriver {
     }
 
     /** Calls a web-service endpoint for the account as another phone of its user would. */
-    public static JsonNode callServer(String email, String path, String json) throws Exception {
+    public static void callServer(String email, String path, String json) throws Exception {
         String token = new ObjectMapper().readTree(send("/getauth", "grant_type=password&username=" + email, "Password", PASSWORD))
                 .path("access_token").asText();
-        return new ObjectMapper().readTree(send(path, json, "Authorization", "Bearer " + token));
+        send(path, json, "Authorization", "Bearer " + token);
     }
 
     private static byte[] send(String path, String body, String header, String value) throws Exception {

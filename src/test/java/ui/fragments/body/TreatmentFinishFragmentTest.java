@@ -9,13 +9,13 @@ import android.view.View;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 import utils.global.BodyPart;
@@ -24,12 +24,8 @@ import utils.global.DBManager;
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentFinishFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     @Test
     public void sessionWithoutADeviceIsFinishedAndSummarised() throws Exception {

@@ -10,22 +10,23 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Map;
-import java.util.TimeZone;
 
 import support.AppDriver;
 import ui.fragments.DiaryFragment;
@@ -37,15 +38,15 @@ import utils.global.DBManager;
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentPlanFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     private static int backgroundOf(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static String dayText(LocalDate date) {
+        return Utils.convertDateToStringInMonthAndDayFromat(java.sql.Date.valueOf(date));
     }
 
     private static void pickDate(LocalDate date) {
@@ -73,8 +74,7 @@ public class TreatmentPlanFragmentTest {
         click(main, R.id.btnTakePicture);
         assertEquals(R.drawable.retake_butt, backgroundOf(view(main, R.id.btnTakePicture)));
         click(main, R.id.imgSkinFour);
-        assertEquals(R.drawable.skin_small4, shadowOf(((android.widget.ImageView) view(main, R.id.img_treatmentPlan_skinTone))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.skin_small4, shadowOf(((ImageView) view(main, R.id.img_treatmentPlan_skinTone)).getDrawable()).getCreatedFromResId());
 
         click(main, R.id.ll_treatmentPlan_hairColor);
         assertTrue(top(main) instanceof TreatmentHairFragment);
@@ -84,7 +84,7 @@ public class TreatmentPlanFragmentTest {
         LocalDate tomorrow = today().plusDays(1);
         click(main, R.id.lr_treatmentPlan_nextTreatment);
         pickDate(tomorrow);
-        assertEquals(Utils.convertDateToStringInMonthAndDayFromat(java.sql.Date.valueOf(tomorrow)), text(main, R.id.tv_treatmentPlan_nextTreatment));
+        assertEquals(dayText(tomorrow), text(main, R.id.tv_treatmentPlan_nextTreatment));
 
         click(main, R.id.btn_treatmentPlan_treat);
         Dialog dialog = waitForAlert(ShadowDialog.getLatestDialog());
@@ -119,9 +119,8 @@ public class TreatmentPlanFragmentTest {
         assertTrue(top(main) instanceof ListFragment);
         pickRow(main, 5);
         assertEquals("5", text(main, R.id.tv_treatmentPlan_treatmentCount));
-        assertEquals(Utils.convertDateToStringInMonthAndDayFromat(java.sql.Date.valueOf(today())), text(main, R.id.tv_treatmentPlan_preTreatment));
-        assertEquals(Utils.convertDateToStringInMonthAndDayFromat(java.sql.Date.valueOf(today().plusDays(28))),
-                text(main, R.id.tv_treatmentPlan_nextTreatment));
+        assertEquals(dayText(today()), text(main, R.id.tv_treatmentPlan_preTreatment));
+        assertEquals(dayText(today().plusDays(28)), text(main, R.id.tv_treatmentPlan_nextTreatment));
         assertEquals(View.VISIBLE, view(main, R.id.ll_treatmentPlan_energyLevelParent).getVisibility());
 
         // Without an energy level its row is marked and nothing is sent.
@@ -142,8 +141,7 @@ public class TreatmentPlanFragmentTest {
         LocalDate previous = today().minusDays(10);
         click(main, R.id.ll_treatmentPlan_preTreatment);
         pickDate(previous);
-        assertEquals(Utils.convertDateToStringInMonthAndDayFromat(java.sql.Date.valueOf(previous.plusDays(28))),
-                text(main, R.id.tv_treatmentPlan_nextTreatment));
+        assertEquals(dayText(previous.plusDays(28)), text(main, R.id.tv_treatmentPlan_nextTreatment));
 
         click(main, R.id.btn_treatmentPlan_treat);
         waitForAlert(warning);

@@ -13,14 +13,14 @@ import android.content.Context;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Map;
-import java.util.TimeZone;
 
 import stubserver.StubServer;
 import utils.global.BodyPart;
@@ -29,12 +29,8 @@ import utils.global.DBManager;
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentSummaryFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     private static ShadowAlarmManager alarms(Activity main) {
         return shadowOf((AlarmManager) main.getApplication().getSystemService(Context.ALARM_SERVICE));

@@ -8,25 +8,21 @@ import android.app.Activity;
 
 import com.ewavemobile.silkn.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.TimeZone;
 
 import utils.global.DBManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentTestFragmentTest {
 
-    private final TimeZone mZone = TimeZone.getDefault();
-
-    @After
-    public void restoreTimeZone() {
-        TimeZone.setDefault(mZone);
-    }
+    @Rule
+    public final TestRule mTimeZone = restoringTimeZone();
 
     @Test
     public void pendingTestPatchIsFinishedAsATestAndSummarised() throws Exception {
