@@ -11,6 +11,9 @@ import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 /**
  * Stand-in for the device's calendar provider, which every phone has and Robolectric lacks (README,
  * "Stand-ins"): the calendars, events and reminders tables of CalendarContract in an in-memory
@@ -36,14 +39,27 @@ public class DeviceCalendarProvider extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, visible DEFAULT 1)");
-        mDb.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, description, dtstart, dtend, eventTimezone, hasAlarm)");
-        mDb.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, method, minutes)");
+        mDb.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id, title, description, dtstart, dtend, eventTimezone, hasAlarm)");
+        mDb.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id, method, minutes)");
         return true;
     }
 
     /** The rows of one table ("calendars", "events" or "reminders"). */
     public int count(String table) {
         return (int) DatabaseUtils.queryNumEntries(mDb, table);
+    }
+
+    /** The events by id, with their columns. */
+    public Map<Long, ContentValues> events() {
+        Map<Long, ContentValues> events = new TreeMap<>();
+        try (Cursor cursor = mDb.query("events", null, null, null, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                ContentValues event = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, event);
+                events.put(cursor.getLong(0), event);
+            }
+        }
+        return events;
     }
 
     @Override

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 import support.AppDriver;
+import support.DeviceCalendarProvider;
 import ui.activities.SplashActivity;
 import ui.fragments.body.TreatmentBeforeStartFragment;
-import utils.calendarManager.PhoneCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
@@ -39,7 +39,7 @@ public class AlarmServiceTest {
     @Test
     public void reminderFiresANotificationThatOpensThePartsTreatment() throws Exception {
         setLocalTime(10, 0);
-        PhoneCalendar.install();
+        DeviceCalendarProvider.install("Personal");
         Activity main = logIn("reminder@example.com");
         // After the sync that the plan brings, the reminder and its two repeats an hour apart.
         plan(main, R.id.btn_BodyPart_face, 6, 2);

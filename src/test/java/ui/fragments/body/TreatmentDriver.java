@@ -40,12 +40,14 @@ public final class TreatmentDriver {
     }
 
     /**
-     * Moves the phone's time zone so that its clock shows the given local time (06:00 to 18:00)
-     * on today's UTC date, at the start of that minute.
+     * Moves the phone's time zone so that its clock shows the given local time (06:00 to 18:00),
+     * at the start of that minute, in a zone no more than 12 hours from UTC as real zones are (the
+     * phone's date may then be the day before or after UTC's).
      */
     public static void setLocalTime(int hour, int minute) {
         // In whole seconds, rounded up: the clock shows the minute's first second.
         int offset = (int) -Math.floorDiv(System.currentTimeMillis() % 86400000L - hour * 3600000L - minute * 60000L, 1000);
+        offset += offset > 43200 ? -86400 : offset <= -43200 ? 86400 : 0;
         int seconds = Math.abs(offset);
         TimeZone.setDefault(new SimpleTimeZone(offset * 1000, String.format("GMT%s%02d:%02d:%02d",
                 offset < 0 ? "-" : "+", seconds / 3600, seconds / 60 % 60, seconds % 60)));
