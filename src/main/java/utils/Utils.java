@@ -141,32 +141,27 @@ public class Utils
 
     public static Date convertStringInDbFormatToDate(String a_DateStr)
     {
-        Date i_DateRes;
-
-        try
-        {
-            // Expects eight digits in year, month, day order. Any parse failure, including null,
-            // returns null. Locale.ENGLISH keeps parsing the same whatever the device locale is.
-            SimpleDateFormat i_DateFormat = new SimpleDateFormat(sf_DB_DATE_FORMAT, Locale.ENGLISH);
-            i_DateRes = i_DateFormat.parse(a_DateStr);
-        }
-        catch (Exception a_ParseException)
-        {
-            i_DateRes = null;
-        }
-
-        return i_DateRes;
+        // Expects eight digits in year, month, day order.
+        return convertStringInFormatToDate(a_DateStr, sf_DB_DATE_FORMAT);
     }
 
+    /**
+     * Reads what convertDateToStringInServerDbFormat writes.
+     */
     public static Date convertStringInServerDbFormatToDate(String a_DateStr)
+    {
+        return convertStringInFormatToDate(a_DateStr, sf_SERVER_DB_DATE_FORMAT);
+    }
+
+    private static Date convertStringInFormatToDate(String a_DateStr, String a_DateFormat)
     {
         Date i_DateRes;
 
         try
         {
-            // Reads what convertDateToStringInServerDbFormat writes. Any parse failure, including
-            // null, returns null.
-            SimpleDateFormat i_DateFormat = new SimpleDateFormat(sf_SERVER_DB_DATE_FORMAT, Locale.ENGLISH);
+            // Any parse failure, including null, returns null. Locale.ENGLISH keeps parsing the
+            // same whatever the device locale is.
+            SimpleDateFormat i_DateFormat = new SimpleDateFormat(a_DateFormat, Locale.ENGLISH);
             i_DateRes = i_DateFormat.parse(a_DateStr);
         }
         catch (Exception a_ParseException)
