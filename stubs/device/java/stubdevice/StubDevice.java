@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth LE treatment device, on Robolectric's shadows (README, "Stand-ins").
 package stubdevice;
 
 import static org.robolectric.Shadows.shadowOf;

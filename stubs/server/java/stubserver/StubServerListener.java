@@ -1,3 +1,4 @@
+// Part of the web-service stand-in (README, "Stand-ins"): starts it before the tests.
 package stubserver;
 
 import org.junit.runner.Description;

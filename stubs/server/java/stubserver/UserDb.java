@@ -1,3 +1,4 @@
+// Part of the web-service stand-in (README, "Stand-ins"): a user's database on the server.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 import support.AppDriver;
-import support.DeviceCalendarProvider;
+import stubdevice.DeviceCalendarProvider;
 import ui.activities.SplashActivity;
 import ui.fragments.body.TreatmentBeforeStartFragment;
 

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 import support.AppDriver;
-import support.DeviceCalendarProvider;
+import stubdevice.DeviceCalendarProvider;
 import ui.activities.MainActivity;
 import utils.PreferencesUtils;
 import utils.calendarManager.DeviceCalendar;

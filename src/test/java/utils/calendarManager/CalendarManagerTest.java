@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 import support.AppDriver;
-import support.DeviceCalendarProvider;
+import stubdevice.DeviceCalendarProvider;
 import ui.fragments.body.TreatmentBeforeStartFragment;
 import utils.global.DBManager;
 import utils.global.Treatment;

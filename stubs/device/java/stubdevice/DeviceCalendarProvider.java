@@ -1,4 +1,5 @@
-package support;
+// Stand-in for the phone's calendar provider, for tests (see README, "Stand-ins").
+package stubdevice;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
