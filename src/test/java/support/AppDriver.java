@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,18 +99,28 @@ public final class AppDriver {
                 + "\"productId\":" + productId + ",\"productSN\":\"\",\"userCountry\":23,\"userLanguage\":1,"
                 + "\"userReminderHour\":1020,\"userReminderInterval\":5,\"reminder\":true,\"vibrate\":true,"
                 + "\"isNotification\":true,\"isAppCalendarType\":true,\"isReminderIntervals\":true,\"deviceCalendarId\":0}";
-        HttpURLConnection connection = (HttpURLConnection)
-                new URL(System.getProperty("silkn.wsBaseUrl") + "/api/register/signup").openConnection();
+        post("/api/register/signup", user, "Password", password);
+    }
+
+    /** Calls a web-service endpoint for the account as another phone of its user would: token first. */
+    public static void callServer(String email, String password, String path, String json) throws Exception {
+        String token = new ObjectMapper().readTree(post("/getauth", "grant_type=password&username=" + email, "Password", password))
+                .path("access_token").asText();
+        post(path, json, "Authorization", "Bearer " + token);
+    }
+
+    private static byte[] post(String path, String body, String header, String value) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("silkn.wsBaseUrl") + path).openConnection();
         connection.setRequestMethod("POST");
-        connection.setRequestProperty("Password", password);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setRequestProperty(header, value);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(user.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         if (connection.getResponseCode() != 200) {
-            throw new AssertionError("sign-up of " + email + " answered " + connection.getResponseCode());
+            throw new AssertionError(path + " answered " + connection.getResponseCode());
         }
+        return connection.getInputStream().readAllBytes();
     }
 
     /** Starts the app, grants its permissions and returns the login screen it opens. */

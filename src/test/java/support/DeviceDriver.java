@@ -12,13 +12,8 @@ import com.ewavemobile.silkn.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 import ui.activities.MainActivity;
@@ -46,32 +41,10 @@ public final class DeviceDriver {
      */
     public static MainActivity logInWithFacePlanned(String email) throws Exception {
         AppDriver.createAccount(email, PASSWORD, 3);
-        HttpURLConnection auth = post("/getauth", "grant_type=password&username=" + email, null);
-        String token = (String) new com.fasterxml.jackson.databind.ObjectMapper()
-                .readValue(auth.getInputStream(), Map.class).get("access_token");
-        Object appUserId = StubServer.account(email).get("AppUserId");
-        HttpURLConnection plan = post("/api/treatments/settreatmentarea", "{\"AppUserId\":" + appUserId
-                + ",\"BodyPartId\":1,\"SkinToneId\":6,\"HairToneId\":1,\"TreatmentsCount\":0,\"MaxEnergyLevel\":1,"
-                + "\"TestsCount\":0,\"Status\":1}", token);
-        if (plan.getResponseCode() != 200) {
-            throw new AssertionError("planning answered " + plan.getResponseCode());
-        }
+        AppDriver.callServer(email, PASSWORD, "/api/treatments/settreatmentarea", "{\"AppUserId\":"
+                + StubServer.account(email).get("AppUserId") + ",\"BodyPartId\":1,\"SkinToneId\":6,\"HairToneId\":1,"
+                + "\"TreatmentsCount\":0,\"MaxEnergyLevel\":1,\"TestsCount\":0,\"Status\":1}");
         return (MainActivity) AppDriver.logIn(AppDriver.startToLogin(), email, PASSWORD);
-    }
-
-    private static HttpURLConnection post(String path, String body, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("silkn.wsBaseUrl") + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Password", PASSWORD);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        }
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return connection;
     }
 
     public static void idle() {

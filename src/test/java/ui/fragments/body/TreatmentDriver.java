@@ -13,16 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -172,22 +167,6 @@ public final class TreatmentDriver {
 
     /** Calls a web-service endpoint for the account as another phone of its user would. */
     public static void callServer(String email, String path, String json) throws Exception {
-        String token = new ObjectMapper().readTree(send("/getauth", "grant_type=password&username=" + email, "Password", PASSWORD))
-                .path("access_token").asText();
-        send(path, json, "Authorization", "Bearer " + token);
-    }
-
-    private static byte[] send(String path, String body, String header, String value) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("silkn.wsBaseUrl") + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty(header, value);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        if (connection.getResponseCode() != 200) {
-            throw new AssertionError(path + " answered " + connection.getResponseCode());
-        }
-        return connection.getInputStream().readAllBytes();
+        AppDriver.callServer(email, PASSWORD, path, json);
     }
 }
