@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,7 +19,9 @@ import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -34,26 +37,50 @@ public final class TreatmentDriver {
     private TreatmentDriver() {
     }
 
+    /** The local date of the phone's clock in this test, chosen by its first setLocalTime. */
+    private static LocalDate sDate;
+
+    /**
+     * Under Robolectric the framework's views read the host's clock (SystemClock, which moves only
+     * as the main looper idles) while the app's Calendar reads the real one; on a phone they are one
+     * clock. Idles the host's clock forward to a second past the real clock, so that a view that the
+     * app opens next (a date picker) never sees an earlier "now" than the app.
+     */
+    public static void catchUpHostClock() {
+        long lag = System.currentTimeMillis() + 1000 - SystemClock.uptimeMillis();
+        if (lag > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
+        }
+    }
+
     /**
      * Moves the phone's time zone so that its clock shows the given local time (06:00 to 18:00),
-     * at the start of that minute, in a zone no more than 12 hours from UTC as real zones are (the
-     * phone's date may then be the day before or after UTC's).
+     * at the start of that minute. The first call in a test picks the date on which that time lies
+     * no more than 12 hours from UTC's, as real zones do (the day before or after UTC's); later calls
+     * in the test keep that date.
      */
     public static void setLocalTime(int hour, int minute) {
+        catchUpHostClock();
+        long now = System.currentTimeMillis();
+        if (sDate == null) {
+            LocalDate utcDate = LocalDate.ofEpochDay(Math.floorDiv(now, 86400000L));
+            long ahead = utcDate.atTime(hour, minute).toEpochSecond(ZoneOffset.UTC) - now / 1000;
+            sDate = ahead > 43200 ? utcDate.minusDays(1) : ahead <= -43200 ? utcDate.plusDays(1) : utcDate;
+        }
         // In whole seconds, rounded up: the clock shows the minute's first second.
-        int offset = (int) -Math.floorDiv(System.currentTimeMillis() % 86400000L - hour * 3600000L - minute * 60000L, 1000);
-        offset += offset > 43200 ? -86400 : offset <= -43200 ? 86400 : 0;
+        int offset = (int) -Math.floorDiv(now - sDate.atTime(hour, minute).toEpochSecond(ZoneOffset.UTC) * 1000, 1000);
         int seconds = Math.abs(offset);
         TimeZone.setDefault(new SimpleTimeZone(offset * 1000, String.format("GMT%s%02d:%02d:%02d",
                 offset < 0 ? "-" : "+", seconds / 3600, seconds / 60 % 60, seconds % 60)));
     }
 
-    /** Puts the phone's time zone back after each test of a class that moves it. */
+    /** Puts the phone's time zone back after each test of a class that moves it; each test picks its own date. */
     public static TestRule restoringTimeZone() {
         TimeZone zone = TimeZone.getDefault();
         return (test, description) -> new Statement() {
             @Override
             public void evaluate() throws Throwable {
+                sDate = null;
                 try {
                     test.evaluate();
                 } finally {

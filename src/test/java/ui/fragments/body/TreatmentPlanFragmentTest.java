@@ -49,7 +49,10 @@ public class TreatmentPlanFragmentTest {
         return Utils.convertDateToStringInMonthAndDayFromat(java.sql.Date.valueOf(date));
     }
 
-    private static void pickDate(LocalDate date) {
+    /** Opens a date picker from its row, the host's clock first caught up, and picks the date. */
+    private static void pickDate(Activity main, int row, LocalDate date) {
+        catchUpHostClock();
+        click(main, row);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,8 +85,7 @@ public class TreatmentPlanFragmentTest {
 
         // The first treatment date, tomorrow.
         LocalDate tomorrow = today().plusDays(1);
-        click(main, R.id.lr_treatmentPlan_nextTreatment);
-        pickDate(tomorrow);
+        pickDate(main, R.id.lr_treatmentPlan_nextTreatment, tomorrow);
         assertEquals(dayText(tomorrow), text(main, R.id.tv_treatmentPlan_nextTreatment));
 
         click(main, R.id.btn_treatmentPlan_treat);
@@ -139,8 +141,7 @@ public class TreatmentPlanFragmentTest {
 
         // The previous treatment ten days ago moves the next one with it.
         LocalDate previous = today().minusDays(10);
-        click(main, R.id.ll_treatmentPlan_preTreatment);
-        pickDate(previous);
+        pickDate(main, R.id.ll_treatmentPlan_preTreatment, previous);
         assertEquals(dayText(previous.plusDays(28)), text(main, R.id.tv_treatmentPlan_nextTreatment));
 
         click(main, R.id.btn_treatmentPlan_treat);
