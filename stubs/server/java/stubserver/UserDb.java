@@ -220,8 +220,8 @@ class UserDb {
 
     /**
      * summary: energy, discomfort and side effect go on the treatment (not for a test, which
-     * treated none); the body part is Blocked on a severe answer (its untreated treatments are
-     * dropped), else Defined with the next untreated date, or Done when none is left.
+     * treated none); the body part keeps its untreated treatments and the next one's date, and is
+     * Blocked with its severe flags set on a severe answer, else Defined, or Done when none is left.
      */
     void summary(JsonNode request) throws SQLException {
         int bodyPartId = request.path("BodyPartId").asInt();
@@ -237,9 +237,6 @@ class UserDb {
             }
             if (energy > 0) {
                 update(c, "UPDATE BODY_PARTS SET EnergyLevelId = ? WHERE BodyPartId = ?", energy, bodyPartId);
-            }
-            if (severe) {
-                update(c, "DELETE FROM TREATMENTS WHERE TreatmentBodyPartId = ? AND TreatmentStatus = 0", bodyPartId);
             }
             String next = nextDate(c, bodyPartId);
             update(c, "UPDATE BODY_PARTS SET IsSevereSideEffects = ?, IsSevereDiscomfort = ?, NextTreatmentDate = ?, Status = ? WHERE BodyPartId = ?",

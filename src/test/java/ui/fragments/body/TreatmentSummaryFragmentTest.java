@@ -1,6 +1,7 @@
 package ui.fragments.body;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
 
@@ -19,6 +21,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -80,6 +83,13 @@ public class TreatmentSummaryFragmentTest {
         clickAndWaitFor(main, R.id.btn_treatmentSummary_done, BodyPartFragment.class);
         assertEquals(3, serverBodyPart(email, 1).get("Status"));
         assertEquals(BodyPart.eBodyPartStatus.Blocked, DBManager.getBodyPartById(1).getStatus());
+        // The part keeps its next treatment, so the series is not reported as completed.
+        assertNotNull(DBManager.getBodyPartById(1).getNextTreatmentDate());
+        String completed = String.format(main.getString(R.string.FinishTreatments), "Face", "Face");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.tvTitle);
+            assertTrue(title == null || !completed.equals(title.getText().toString()));
+        }
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(main).getScheduledAlarms()) {
             assertTrue(shadowOf(alarm.operation).isCanceled());
         }
