@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
 
@@ -43,6 +42,11 @@ public class TreatmentSummaryFragmentTest {
     private static void answer(Activity main, int row, int position) {
         click(main, row);
         pickRow(main, position);
+    }
+
+    /** The message that ends the face's treatment series. */
+    private static String seriesCompleted(Activity main) {
+        return String.format(main.getString(R.string.FinishTreatments), "Face", "Face");
     }
 
     @Test
@@ -85,10 +89,8 @@ public class TreatmentSummaryFragmentTest {
         assertEquals(BodyPart.eBodyPartStatus.Blocked, DBManager.getBodyPartById(1).getStatus());
         // The part keeps its next treatment, so the series is not reported as completed.
         assertNotNull(DBManager.getBodyPartById(1).getNextTreatmentDate());
-        String completed = String.format(main.getString(R.string.FinishTreatments), "Face", "Face");
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            TextView title = shown.findViewById(R.id.tvTitle);
-            assertTrue(title == null || !completed.equals(title.getText().toString()));
+            assertTrue(shown.findViewById(R.id.tvTitle) == null || !seriesCompleted(main).equals(alertText(shown)));
         }
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(main).getScheduledAlarms()) {
             assertTrue(shadowOf(alarm.operation).isCanceled());
@@ -115,10 +117,10 @@ public class TreatmentSummaryFragmentTest {
         click(main, R.id.btn_treatmentBefore_start);
         clickAndWaitFor(main, R.id.btn_treatmentFinish_finish, TreatmentSummaryFragment.class);
 
-        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         click(main, R.id.btn_treatmentSummary_done);
         Dialog finished = waitForAlert(before);
-        assertEquals(main.getString(R.string.FinishTreatments).replace("%1$s", "Face").replace("%2$s", "Face"), alertText(finished));
+        assertEquals(seriesCompleted(main), alertText(finished));
         assertEquals(4, serverBodyPart(email, 1).get("Status"));
         assertNull(DBManager.getBodyPartById(1).getNextTreatmentDate());
     }
