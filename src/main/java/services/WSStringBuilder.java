@@ -18,8 +18,8 @@ public class WSStringBuilder {
     private static final String ALLOWED_URI_CHARS = "@#&=*+-_.,:!?()/~'%";
 
     private enum eEnvironment {
-        Dev("https://ws.vendor.example/", "https://bo.vendor.example/ProductImages/"),
-        Prod("https://ws.vendor.example/", "https://bo.vendor.example/ProductImages/");
+        Dev("https://ws.vendor.example", "https://bo.vendor.example/ProductImages/"),
+        Prod("https://ws.vendor.example", "https://bo.vendor.example/ProductImages/");
 
         private String mWsBaseUrl;
         private String mImagesBaseUrl;
@@ -43,7 +43,7 @@ public class WSStringBuilder {
     private static final String LOGIN = ENVIRONMENT.getWsBaseUrl() + "/api/users/login";
     private static final String GET_ACCESS_FOR_TOKEN = ENVIRONMENT.getWsBaseUrl() + "/getauth";
     /**
-     * Form-encoded body for the token call. The email is appended as given, without URL-encoding.
+     * Form-encoded body for the token call. The email is appended URL-encoded.
      */
     private static final String BODY_REQUEST_GET_ACCESS_FOR_TOKEN = "grant_type=password&username=";
 
@@ -83,7 +83,7 @@ public class WSStringBuilder {
 
     public static String getBodyRequestAccessForTokenURL(String iEmailAddress) {
         // A null or empty email yields "grant_type=password&username=" with no value.
-        return BODY_REQUEST_GET_ACCESS_FOR_TOKEN + (TextUtils.isEmpty(iEmailAddress) ? "" : iEmailAddress);
+        return BODY_REQUEST_GET_ACCESS_FOR_TOKEN + (TextUtils.isEmpty(iEmailAddress) ? "" : Uri.encode(iEmailAddress));
     }
 
     public static String getUserSettingsURL() {

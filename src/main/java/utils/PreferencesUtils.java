@@ -271,8 +271,8 @@ public final class PreferencesUtils {
                             PreferencesUtils.sf_USER_SILKN_DEVICE),
                     PreferencesUtils.getSharedPreferences(SilknApplication.getInstance(),
                             PreferencesUtils.sf_USER_EMAIL),
-                    User.eGender.values()[PreferencesUtils.getSharedPreferencesInt(
-                            SilknApplication.getInstance(), PreferencesUtils.sf_USER_GENDER)],
+                    User.eGender.fromOrdinalValueOrDefault(PreferencesUtils.getSharedPreferencesInt(
+                            SilknApplication.getInstance(), PreferencesUtils.sf_USER_GENDER)),
                     PreferencesUtils.getSharedPreferencesInt(SilknApplication.getInstance(),
                             PreferencesUtils.sf_USER_COUNTRY),
                     PreferencesUtils.getSharedPreferencesInt(SilknApplication.getInstance(),
@@ -313,9 +313,6 @@ public final class PreferencesUtils {
             }
         }
         catch (Exception exc) {
-            // Covers a stored gender of -1, among other failures. values()[-1] throws
-            // ArrayIndexOutOfBoundsException, so the result becomes null. A missing gender key
-            // instead reads as 0 and maps to the first constant.
             exc.printStackTrace();
             loadedUser = null;
         }

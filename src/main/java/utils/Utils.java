@@ -595,7 +595,7 @@ public class Utils
     {
         //=== Checks the direction of the first character of the locale's own display name.
         int i_Dir = Character.getDirectionality(a_Locale.getDisplayName(a_Locale).charAt(0));
-        return i_Dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT;
+        return i_Dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT || i_Dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
     }
 
     /**
@@ -763,6 +763,7 @@ public class Utils
                                     // Any 2xx or 3xx status counts as reachable. onSuccess gets an
                                     // empty array because there is no payload.
                                     i_CanConnect = i_HttpURLConnection.getResponseCode() >= 200 && i_HttpURLConnection.getResponseCode() < 400;
+                                    i_HttpURLConnection.disconnect();
                                 }
                                 catch (Exception i_Exception)
                                 {

@@ -168,7 +168,7 @@ public class MainController extends SplashController{
                     headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
                 }
 
-                if (!SilknApplication.getInstance().getUser_2().isAppCalendarType())
+                if (user == null || !user.isAppCalendarType())
                 {
                     JacksonRequest<ResponseTreatments> dbJR =
                             new JacksonRequest<ResponseTreatments>(Request.Method.POST, WSStringBuilder.getTreatmentAreaURL(), rsta,
@@ -211,7 +211,7 @@ public class MainController extends SplashController{
                 if(SilknApplication.getInstance().getUser_2() != null)
                     headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
 
-                if (!SilknApplication.getInstance().getUser_2().isAppCalendarType())
+                if (SilknApplication.getInstance().getUser_2() == null || !SilknApplication.getInstance().getUser_2().isAppCalendarType())
                 {
                     JacksonRequest<ResponseTreatments> dbJR =
                             new JacksonRequest<ResponseTreatments>(Request.Method.POST, WSStringBuilder.getDelayTreatmentsURL(), iRequestDelayTreatments,

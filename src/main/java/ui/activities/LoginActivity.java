@@ -315,6 +315,7 @@ public class LoginActivity extends BaseActivity {
 						// Cancel drops the stored credentials, so the user is not left half logged
 						// in.
 						SilknApplication.getInstance().wipeUserData();
+						setProgressDialog(false);
 					}
 				}).show();
 	}

@@ -191,7 +191,8 @@ public class MainActivity extends BaseActivity {
                                 } else if (bleEventsListenerIfPossible!= null && dataObject != null && dataObject instanceof LockUnlockDevice) {
                                     bleEventsListenerIfPossible.onLockUnlockUpdate((LockUnlockDevice) dataObject);
                                 } else if (bleEventsListenerIfPossible!= null && dataObject != null && dataObject instanceof DeviceSerialNumber) {
-                                    SilknApplication.getInstance().getUser_2().setSilknProductSerialNumber(((DeviceSerialNumber)dataObject).getSerialNumber());
+                                    if (SilknApplication.getInstance().getUser_2() != null)
+                                        SilknApplication.getInstance().getUser_2().setSilknProductSerialNumber(((DeviceSerialNumber)dataObject).getSerialNumber());
                                     bleEventsListenerIfPossible.onSerialNumberUpdate((DeviceSerialNumber) dataObject);
                                     if (isServiceConnected() && getMainController() != null) {
                                         getMainController().pairBleDevice(new Response.Listener<services.objects.response.Response>() {

@@ -670,6 +670,8 @@ public class
                                 });
                                 mIsRegistering = false;
                             }
+                        } else {
+                            mIsRegistering = false;
                         }
                     }
                 });

@@ -102,10 +102,11 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 				} else {
 					intent = new Intent(SplashActivity.this, LoginActivity.class);
 				}
-				// Navigation happens only when every permission is granted and the user is not
-				// signed up or still has the old database to upload. Otherwise the splash stays.
+				// Navigation happens only when every permission is granted and the user is not one
+				// that the login in onResponse takes to the main screen. Otherwise the splash stays.
 				if (checkAndRequestPermissions()) {
-					if(!SilknApplication.getInstance().isUserSignedUp() || !SilknApplication.getInstance().isOldDbUploaded()) {
+					if(!SilknApplication.getInstance().isUserSignedUp() || !SilknApplication.getInstance().isOldDbUploaded()
+							|| SilknApplication.getInstance().getUser_2().getAppUserId() <= 0) {
 						startActivity(intent);
 						finish();
 					}

@@ -40,10 +40,12 @@ public class CustomNumberPickerDialog extends AlertDialog implements
 			mNumberPicker.setMaxValue(mCustomValues.length - 1);
 		}
 
-		// An index outside the range is ignored and the picker stays at its minimum. Index 0 needs
-		// no call because it already is the minimum.
+		// An index outside the range is replaced by the minimum, where the picker stays. Index 0
+		// needs no call because it already is the minimum.
 		if(mSelectedValue > 0 && mCustomValues != null && mSelectedValue < mCustomValues.length)
 		    mNumberPicker.setValue(mSelectedValue);
+		else if (mCustomValues != null)
+		    mSelectedValue = mNumberPicker.getValue();
 	}
 
 	private void setListeners() {

@@ -80,6 +80,8 @@ public class CountriesFragment extends ABaseFragment
 	private void loadCountriesData()
 	{
 		mCountries = DBManager.getAllCountries(SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId());
+		// The new list, and maybe a new list view, need a new adapter.
+		mAdapter = null;
 	}
 	
 	private void initReference()
@@ -105,7 +107,7 @@ public class CountriesFragment extends ABaseFragment
 	
 	private void setAdapter()
 	{
-		// The adapter is created once; later starts only notify it.
+		// Each start creates the adapter, as loadCountriesData drops the old one.
 		if (mAdapter == null)
 		{
 			mAdapter = new CountriesAdapter(getActivity(), mCountries);

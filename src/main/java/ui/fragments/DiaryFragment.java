@@ -137,6 +137,9 @@ public class DiaryFragment extends ABaseFragment implements View.OnClickListener
 	private void initData()
 	{
 		mTreatments = DBManager.getAllTreatmentsInHashMap();
+		// New treatments, and maybe a new view, so the adapters are built again.
+		mGridAdapter = null;
+		mListAdapter = null;
 		mCalendar = Calendar.getInstance(Locale.ENGLISH);
 		// Converts the 0-based month to 1-based, so January becomes 1.
 		mDisplayMonth = mCalendar.get(Calendar.MONTH) + 1;

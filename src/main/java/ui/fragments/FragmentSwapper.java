@@ -118,9 +118,9 @@ public class FragmentSwapper
 		List<Fragment> list = mFragmentManager.getFragments();
 		int fragmentPosition = -1;
 		
-		for (int i = 0; i < list.size(); i++)
+		for (int i = 0; list != null && i < list.size(); i++)
 		{
-			if (list != null && list.get(i) != null && list.get(i).getTag() != null && list.get(i).getTag().equals(fragmentTag))
+			if (list.get(i) != null && list.get(i).getTag() != null && list.get(i).getTag().equals(fragmentTag))
 			{
 				// The last match wins. The position is the list index plus one, or -1 when nothing
 				// matches, which popToFragmentInPosition ignores.

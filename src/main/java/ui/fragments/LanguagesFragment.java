@@ -68,6 +68,8 @@ public class LanguagesFragment extends ABaseFragment{
 
 	private void loadLanguagesData(){
 		mLanguages = DBManager.getAllLanguages();
+		// The new list, and maybe a new list view, need a new adapter.
+		mAdapter = null;
 	}
 
 	private void initReference() {
@@ -88,7 +90,7 @@ public class LanguagesFragment extends ABaseFragment{
 	}
 
 	private void setAdapter() {
-		// Only the first start creates the adapter. Later starts just notify the existing one.
+		// Each start creates the adapter, as loadLanguagesData drops the old one.
 		if (mAdapter == null) {
 			mAdapter = new LanguagesAdapter(getActivity(), mLanguages);
 			mLvLanguages.setAdapter(mAdapter);

@@ -733,12 +733,13 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 					|| mUser.isReminderIntervals()!=mOriginalIsReminderIntervals || mUser.isAppCalendarType()!=mOriginalIsAppCalendarType || mUser.getDeviceCalendarId()!=mOriginalDeviceCalendarId)?true:false;
 			((MainActivity)getActivity()).getMainController().setUserSettings(isCalendarTypeChanged, isCalendarIntervalsChanged,this, this);
 		}
+		else setProgressDialog(false);
 	}
 	
 	private void doOnSuccessSetUserDetails() 
 	{
 		setProgressDialog(false);
-		if(mOriginalLanguage.getLanguageId()!=mUser.getLanguage().getLanguageId())
+		if(mUser.getLanguage()!=null && (mOriginalLanguage==null || mOriginalLanguage.getLanguageId()!=mUser.getLanguage().getLanguageId()))
 		{
 			new DialogTreatment(getActivity(), getString(R.string.RestartLanguageChange), null, getString(R.string.ok)) {
 				@Override

@@ -55,6 +55,8 @@ public class SilknProductSelectFragment extends ABaseFragment {
 		// Products come back for the current user's language, so a user with a language must
 		// already exist.
 		mData = DBManager.getAllSilknProductsForSelection(SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId());
+		// The new list, and maybe a new list view, need a new adapter.
+		mAdapter = null;
 	}
 
 	private void getItentData() {
@@ -87,7 +89,7 @@ public class SilknProductSelectFragment extends ABaseFragment {
 
 	private void setAdapter() {
 
-		// Only the first start creates the adapter. Later starts just notify it.
+		// Each start creates the adapter, as initReference drops the old one.
 		if (mAdapter == null) {
 			mAdapter = new MySilknDevicesAdapter(getActivity(), mData);
 			mLvSingleChoice.setAdapter(mAdapter);

@@ -128,7 +128,8 @@ public class CalendarManager {
      */
     public static Treatment updateDescription(Treatment treatment, String description) {
         // The new description for the event
-        if (!TextUtils.isEmpty(description) && treatment.getDeviceCalendarEventId() > -1) {
+        if (!TextUtils.isEmpty(description) && treatment.getDeviceCalendarEventId() > -1
+                && ActivityCompat.checkSelfPermission(SilknApplication.getInstance().getApplicationContext(), Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.DESCRIPTION, description);
 
@@ -153,6 +154,7 @@ public class CalendarManager {
             if (calCursor.moveToFirst()) {
                 id = calCursor.getLong(0);
             }
+            calCursor.close();
         }
         return id;
     }
@@ -185,6 +187,7 @@ public class CalendarManager {
 
                 } while (calCursor.moveToNext());
             }
+            calCursor.close();
         }
         return availableCalendars;
     }

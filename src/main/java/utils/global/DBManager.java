@@ -1320,10 +1320,11 @@ public class DBManager
 			mDatabaseUser = null;
 			result = convertBase64ToSqlite(DB_NAME_USER, dbObject.getDbFile());
 
-			// The version is recorded in preferences and on the current user whatever
-			// convertBase64ToSqlite returned. Here the result only decides the return value.
-			PreferencesUtils.setUserDbLastVersion(dbObject.getVersion());
-			if(SilknApplication.getInstance().getUser_2() != null)
+			// The version is recorded in preferences and on the current user only when the file
+			// was written, so a failed update is not recorded as current.
+			if (result)
+				PreferencesUtils.setUserDbLastVersion(dbObject.getVersion());
+			if(result && SilknApplication.getInstance().getUser_2() != null)
 			{
 				SilknApplication.getInstance().getUser_2().setDbVersion(dbObject.getVersion());
 			}

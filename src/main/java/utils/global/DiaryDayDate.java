@@ -100,4 +100,10 @@ public class DiaryDayDate
 		return result;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return (mYear * 13 + mMonth) * 32 + mDayOfMonth;
+	}
+	
 }

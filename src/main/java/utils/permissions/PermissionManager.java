@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -88,12 +89,17 @@ public class PermissionManager {
                 || grantResults == null || grantResults.length <= 0) {
             return;
         }
-        // Only the first result is checked, and it decides the callback for every permission in
-        // the reply.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Any denied permission decides the callback, which then gets the denied ones.
+        ArrayList<String> denied = new ArrayList<>();
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permissions[i]);
+            }
+        }
+        if (denied.isEmpty()) {
             listener.doOnPermissionsGranted(permissions);
         } else {
-            listener.doOnPermissionsDenied(permissions);
+            listener.doOnPermissionsDenied(denied.toArray(new String[]{}));
         }
     }
 
@@ -116,8 +122,8 @@ public class PermissionManager {
                 && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             granted = true;
         }
-        // The notification permission is always treated as granted
-        if (permission.equals(Manifest.permission.POST_NOTIFICATIONS)) {
+        // The notification permission is treated as granted on platforms that do not ask for it
+        if (permission.equals(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return granted;
@@ -166,8 +172,8 @@ public class PermissionManager {
     public static ArrayList<String> getAllUngrantedPermissions(SplashActivity context) {
         ArrayList<String> ungrantedPermissions = new ArrayList<>();
         for (String permission : getAllApplicationPermissions(context)) {
-            // The notification permission is always reported as granted, so it never appears in
-            // this list.
+            // Below Android 13 the notification permission is reported as granted, so it never
+            // appears in this list.
             if (!isPermissionGranted(context, permission)) {
                 ungrantedPermissions.add(permission);
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ewavemobile.silkn.R;
 
@@ -33,7 +34,7 @@ public class LoginActivityTest {
 
     @Test
     public void logInOpensMainWithTheUserDevicesAndDatabasesFromTheServer() throws Exception {
-        String email = "login.opens.main@example.com";
+        String email = "login+opens.main@example.com";
         AppDriver.createAccount(email, "secret1", 5);
 
         MainActivity main = (MainActivity) AppDriver.logIn(AppDriver.startToLogin(), email, "secret1");
@@ -61,6 +62,33 @@ public class LoginActivityTest {
 
         AppDriver.waitForDialog(login.getString(R.string.user_name_or_password_invalid));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(SilknApplication.getInstance().isUserSignedUp());
+    }
+
+    @Test
+    public void cancelAfterTheOldDataFailedToUploadClosesThePleaseWait() throws Exception {
+        String email = "login.upload.fails@example.com";
+        AppDriver.createAccount(email, "secret1", 5);
+        // The copy that the app keeps of an earlier version's database until it is uploaded.
+        SplashActivityTest.writeOldUserDatabase();
+        AppDriver.context().getDatabasePath("user").renameTo(AppDriver.context().getDatabasePath("userOld"));
+        Activity login = AppDriver.startToLogin();
+        StubServer.refuse("/api/data/uploaddata");
+        try {
+            ((EditText) login.findViewById(R.id.et_login_email)).setText(email);
+            ((EditText) login.findViewById(R.id.et_login_password)).setText("secret1");
+            login.findViewById(R.id.btn_login_done).performClick();
+            AppDriver.waitUntil("the retry dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_silknDialog_yes) != null
+                    && login.getString(R.string.retry).contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_silknDialog_yes)).getText()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_silknDialog_no).performClick();
+        } finally {
+            StubServer.refuse("");
+        }
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.tv_silknDialog_message);
+            assertFalse(dialog.isShowing() && login.getString(R.string.PleaseWait).contentEquals(message.getText()));
+        }
         assertFalse(SilknApplication.getInstance().isUserSignedUp());
     }
 

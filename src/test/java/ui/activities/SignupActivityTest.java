@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -90,6 +92,18 @@ public class SignupActivityTest {
         AppDriver.waitForDialog("email already known");
         assertNull(shadowOf(signup).getNextStartedActivity());
         assertEquals("secret1", StubServer.account(email).get("Password"));
+    }
+
+    @Test
+    public void anArabicScriptLanguageMovesTheTermsCheckBoxToTheEnd() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ur"));
+        try {
+            LinearLayout terms = openSignup().findViewById(R.id.ll_termsAndConditions_textLayout);
+            assertEquals(R.id.cb_signup_termsAndConditions, terms.getChildAt(terms.getChildCount() - 1).getId());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Starts the app to its login screen and presses its sign-up button. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -49,12 +52,27 @@ public class SplashActivityTest {
 
         AppDriver.waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
         assertFalse("languages from the downloaded database", DBManager.getAllLanguages().isEmpty());
+        assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.POST_NOTIFICATIONS));
         AppDriver.grantRequestedPermissions(splash);
 
         Intent next = AppDriver.nextStartedActivity(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(login.findViewById(R.id.btn_login_done).isShown());
+    }
+
+    @Test
+    public void deniedPermissionsAreNamedAndNothingOpens() throws Exception {
+        Activity splash = AppDriver.launch();
+        AppDriver.waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        String[] requested = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[requested.length];
+        Arrays.fill(results, 1, results.length, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, requested, results);
+
+        String named = String.join("\n", Arrays.copyOfRange(requested, 1, requested.length));
+        AppDriver.waitForDialog(splash.getString(R.string.permision_error) + "\n" + named);
+        assertFalse(splash.isFinishing());
     }
 
     @Test
@@ -100,6 +118,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void signedUpUserWithoutAnAppUserIdOpensLogin() throws Exception {
+        storeUser("splash.no.app.user.id@example.com", "secret1", 0, 1);
+        Activity splash = AppDriver.launch();
+        AppDriver.waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        AppDriver.grantRequestedPermissions(splash);
+
+        assertEquals(LoginActivity.class.getName(), AppDriver.nextStartedActivity(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void earlierVersionUserSignsUpAgainAndUploadsTheOldData() throws Exception {
         String email = "splash.earlier.version@example.com";
         writeOldUserDatabase();
@@ -136,7 +164,8 @@ public class SplashActivityTest {
 
     /**
      * Stores a user as the app does (through its User and PreferencesUtils), after putting the
-     * public database that an earlier start left where the app keeps it (its update code).
+     * public database that an earlier start left where the app keeps it (its update code). The
+     * user has no gender, which is stored as -1.
      */
     private static void storeUser(String email, String password, int appUserId, int dbVersion) throws Exception {
         HttpURLConnection connection = (HttpURLConnection)
@@ -147,12 +176,12 @@ public class SplashActivityTest {
                     .readValue(in, ResponseDataBases.class);
             DBManager.updateSilknDbIfNeeded(response.getContent().getSilknDB());
         }
-        PreferencesUtils.saveUserData(new User("Dana", 5, email, User.eGender.Female, 23, 1020, 5, true, true, true, true, true,
+        PreferencesUtils.saveUserData(new User("Dana", 5, email, null, 23, 1020, 5, true, true, true, true, true,
                 0, 1, null, null, password, null, appUserId, dbVersion));
     }
 
     /** The earlier version's "user" database (data.md §8): BodyParts 1..9 and Treatments. */
-    private static void writeOldUserDatabase() {
+    static void writeOldUserDatabase() {
         File file = AppDriver.context().getDatabasePath("user");
         file.getParentFile().mkdirs();
         try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {

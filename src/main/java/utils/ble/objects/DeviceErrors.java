@@ -141,10 +141,10 @@ public class DeviceErrors implements Parcelable {
          * code from 0x00. For example, 0x15 gives ERROR_TEMP_TOO_HIGH and 0x11 gives
          * ERROR_NO_ERROR. This is a linear scan over the 21 entries.
          */
-        public static eDeviceError getDeviceErrorOrNoErrorDefault(int iErrorCode) {
+        public static eDeviceError getDeviceErrorOrNoErrorDefault(Integer iErrorCode) {
             eDeviceError messageError = ERROR_NO_ERROR;
             for (eDeviceError currentDeviceError : eDeviceError.values()) {
-                if (currentDeviceError.getErrorCode() == iErrorCode) {
+                if (iErrorCode != null && currentDeviceError.getErrorCode() == iErrorCode) {
                     messageError = currentDeviceError;
                     break;
                 }
@@ -157,7 +157,7 @@ public class DeviceErrors implements Parcelable {
 
     /**
      * Each byte is read as an unsigned 8-bit value and looked up on its own. Codes are not
-     * deduplicated, so the same error can appear in more than one slot.
+     * deduplicated, so the same error can appear in more than one slot. A missing byte is no error.
      */
     public DeviceErrors(BluetoothGattCharacteristic iCharacteristic) {
         if (iCharacteristic != null) {

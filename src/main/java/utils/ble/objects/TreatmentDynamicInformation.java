@@ -375,13 +375,14 @@ public class TreatmentDynamicInformation implements Parcelable {
     }
 
     /**
-     * Adds latestData into this object field by field, current level included. For example, a
-     * total of 100 merged with 25 gives 125. Opcode and max pulses keep this object's values.
+     * Adds latestData's counters into this object field by field and takes its current level. For
+     * example, a total of 100 merged with 25 gives 125. Opcode and max pulses keep this object's
+     * values.
      * latestData must not be null.
      */
     public void mergeInformationFromLatestData(TreatmentDynamicInformation latestData) {
         this.mTotalCounter += latestData.getTotalCounter();
-        this.mCurrentLevel += latestData.getCurrentLevel();
+        this.mCurrentLevel = latestData.getCurrentLevel();
         this.mCounterOfLevel1 += latestData.getCounterOfLevel1();
         this.mCounterOfLevel2 += latestData.getCounterOfLevel2();
         this.mCounterOfLevel3 += latestData.getCounterOfLevel3();

@@ -48,7 +48,7 @@ public class ProductsFragmentTest {
         item.getView().findViewById(R.id.btnBuy).performClick();
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals(System.getProperty("silkn.wsBaseUrl").replace("ws/", "buy/5"), shop.getDataString());
+        assertEquals(System.getProperty("silkn.wsBaseUrl").replace("/ws", "/buy/5"), shop.getDataString());
     }
 
     @Test

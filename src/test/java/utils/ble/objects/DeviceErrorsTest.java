@@ -27,5 +27,10 @@ public class DeviceErrorsTest {
         assertEquals(DeviceErrors.eDeviceError.ERROR_TRIGGER_KEY_STUCK_IN, errors.getErrorCode3());
         assertEquals(DeviceErrors.eDeviceError.ERROR_NO_ERROR, errors.getErrorCode4());
         assertEquals(DeviceErrors.eDeviceError.ERROR_HV_OVP, errors.getErrorCode5());
+
+        characteristic.setValue(new byte[]{0x15, 0x14});
+        errors = new DeviceErrors(characteristic);
+        assertEquals(DeviceErrors.eDeviceError.ERROR_TEMP_TOO_LOW, errors.getErrorCode2());
+        assertEquals("a byte that is not there", DeviceErrors.eDeviceError.ERROR_NO_ERROR, errors.getErrorCode3());
     }
 }

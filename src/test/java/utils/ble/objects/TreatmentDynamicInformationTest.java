@@ -49,6 +49,16 @@ public class TreatmentDynamicInformationTest {
     }
 
     @Test
+    public void mergeAddsTheCountersAndTakesTheLatestLevel() {
+        TreatmentDynamicInformation held = parse(ByteBuffer.allocate(20).put((byte) 1).putInt(900).putInt(100).put((byte) 3).putShort((short) 4));
+        held.mergeInformationFromLatestData(parse(ByteBuffer.allocate(20).put((byte) 1).putInt(900).putInt(25).put((byte) 2).putShort((short) 6)));
+
+        assertEquals(125, held.getTotalCounter());
+        assertEquals(2, held.getCurrentLevel());
+        assertEquals(10, held.getCounterOfLevel1());
+    }
+
+    @Test
     public void shortDefaultValueLeavesTheMissingCountersZero() {
         TreatmentDynamicInformation information = parse(ByteBuffer.allocate(20).put((byte) 1).putInt(900).putInt(7).put((byte) 2));
 
