@@ -866,6 +866,16 @@ public class DBManager
 		GetUserInstance().execSQL(queryUpdate);
 	}
 
+	/**
+	 * Stores what a test's summary chose: the energy level and the severe flag.
+	 */
+	public static void setBodyPartTestResultById(int bodyPartId, int energyLevelId, boolean isSevereSideEffect)
+	{
+		GetUserInstance().execSQL("UPDATE BODY_PARTS SET " + BodyPart.eBodyPartColumns.EnergyLevelId.name() + " = ?, "
+				+ BodyPart.eBodyPartColumns.IsSevereSideEffects.name() + " = ? WHERE " + BodyPart.eBodyPartColumns.BodyPartId.name() + " = ?",
+				new Object[] {energyLevelId, isSevereSideEffect ? 1 : 0, bodyPartId});
+	}
+
 	public static BodyPart getBodyPartById(int bodyPartId)
 	{
 		String query = String.format(sf_GET_BODY_PART_DATA_BY_ID, bodyPartId);

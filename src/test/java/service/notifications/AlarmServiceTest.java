@@ -7,6 +7,7 @@ import static ui.fragments.body.TreatmentDriver.*;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,6 +29,7 @@ import java.util.List;
 import support.AppDriver;
 import stubdevice.DeviceCalendarProvider;
 import ui.activities.SplashActivity;
+import ui.fragments.body.BodyPartFragment;
 import ui.fragments.body.TreatmentBeforeStartFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,14 @@ public class AlarmServiceTest {
         assertTrue(top(reminded) instanceof TreatmentBeforeStartFragment);
         assertEquals("FACE", text(reminded, R.id.tv_treatmentBefore_bodyPart));
         assertTrue(shadowOf(scheduled.get(0).operation).isCanceled());
+
+        // Back to the body parts, which stay when the app is left and opened again.
+        reminded.onBackPressed();
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnStop(reminded);
+        host.callActivityOnRestart(reminded);
+        host.callActivityOnStart(reminded);
+        assertTrue(top(reminded) instanceof BodyPartFragment);
     }
 
     @Test

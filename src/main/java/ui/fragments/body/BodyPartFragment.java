@@ -226,11 +226,13 @@ public class BodyPartFragment extends ATreatmentBaseFragment implements IFragmen
         Bundle args = getArguments();
         if (args != null) {
             BodyPart bodyPartExtra = (BodyPart) args.getSerializable("BODY_PART");
+            // Consumed once, so a later start stays on this screen.
+            args.remove("BODY_PART");
             if (bodyPartExtra != null) {
                 for (Map.Entry<Button, BodyPart> bodyPartEntry : mBodyParts.entrySet()) {
                     // Matching is by id, not by instance, because the argument is a deserialized
                     // copy.
-                    if (bodyPartEntry.getValue().getBodyPartId() == bodyPartExtra.getBodyPartId()) {
+                    if (bodyPartEntry.getValue() != null && bodyPartEntry.getValue().getBodyPartId() == bodyPartExtra.getBodyPartId()) {
                         doOnBodyPartClick(bodyPartEntry.getKey());
 
                         break;

@@ -390,6 +390,7 @@ public class TreatmentBeforeStartFragment
         if (((MainActivity) getActivity()).getMainController() != null) {
             ((MainActivity) getActivity()).getMainController().delayTreatments(new RequestDelayTreatments(mBodyPart.getBodyPartId()), this, this);
         }
+        else ((MainActivity) getActivity()).setProgressDialog(false);
     }
 
     private boolean isAllFieldsValid() {

@@ -177,7 +177,8 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 	private void onFinishButtonClick() {
 		((MainActivity) getActivity()).setProgressDialog(true);
 
-		// The device is locked before finishing. doOnFragmentDestroy unlocks it again.
+		// The device is locked before finishing. doOnFragmentDestroy, or a failed request, unlocks
+		// it again.
 		changeBleDeviceLockStateIfNeeded(LockUnlockDevice.eLockState.Locked);
 
 		// set pulse counter back to zero
@@ -447,6 +448,8 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		((MainActivity) getActivity()).setProgressDialog(false);
+		// The device locked for finishing is released, so the user can go on treating.
+		changeBleDeviceLockStateIfNeeded(LockUnlockDevice.eLockState.Unlocked);
 		Utils.createFormattedServerErrorDialog(getActivity(), error).show();
 
 	}

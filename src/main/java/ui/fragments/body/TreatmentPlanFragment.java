@@ -558,6 +558,8 @@ public class TreatmentPlanFragment extends ATreatmentBaseFragment implements Vie
      */
     @Override
     public void onResponse(ResponseDataBases response) {
+        if (getActivity() == null)
+            return;
         ((MainActivity)getActivity()).setProgressDialog(false);
         // The bundle is final because the dialog's anonymous class uses it.
         final Bundle bundle = new Bundle();
@@ -589,6 +591,8 @@ public class TreatmentPlanFragment extends ATreatmentBaseFragment implements Vie
      */
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (getActivity() == null)
+            return;
         ((MainActivity)getActivity()).setProgressDialog(false);
     }
 }

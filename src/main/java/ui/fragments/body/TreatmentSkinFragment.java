@@ -120,7 +120,8 @@ public class TreatmentSkinFragment extends ATreatmentBaseFragment implements Sur
 					setTakePictureButton();
 					isCapturedImage = false;
 					// Start preview.
-					mCamera.startPreview();
+					if (mCamera != null)
+						mCamera.startPreview();
 
 				} else {
 					// If no camera was opened, the tap does nothing and the button state stays the
@@ -182,6 +183,9 @@ public class TreatmentSkinFragment extends ATreatmentBaseFragment implements Sur
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
+			// The camera released in surfaceDestroyed is opened again when the surface returns.
+			if (mCamera == null)
+				mCamera = Camera.open();
 			if (mCamera != null) {
 				// Set preview.
 				mCamera.setDisplayOrientation(90);
@@ -209,8 +213,7 @@ public class TreatmentSkinFragment extends ATreatmentBaseFragment implements Sur
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// After this, mCamera is null. surfaceCreated does not reopen it, because only initCamera
-		// opens the camera.
+		// After this, mCamera is null until surfaceCreated opens it again.
 		destyroyCamera();
 	}
 

@@ -57,6 +57,9 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 	 * Both values stay 0 until the user picks one. A value of 4 counts as severe.
 	 */
 	private int mDiscomfort, mSideEffects;
+
+	/** The energy level that the user chose here, 0 until one is chosen. */
+	private int mChosenEnergyLevel;
 	private boolean mShouldStartNewTreatment = false, mIsService = true, mIsFromTest;
 
 	/** Views. */
@@ -173,6 +176,7 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 				// A test is stored in memory and in the DB. Calling onResponse(null) then runs the
 				// same success flow without any network call.
 				DBManager.setBodyPartStatusById(mBodyPart.getBodyPartId(), BodyPart.eBodyPartStatus.Defined);
+				DBManager.setBodyPartTestResultById(mBodyPart.getBodyPartId(), mBodyPart.getEnergyLevelId(), mBodyPart.isSevereSideEffect());
 				onResponse(null);
 			}
 		}
@@ -189,9 +193,12 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 			mTvBodyPart.setText(BodyPart.eBodyParts.resolveBodyPartStringResourceById(mBodyPart.getBodyPartId(), getActivity()).toUpperCase(Locale.getDefault()));
 			mTvBodyPart.setTextColor(this.getResources().getColor(GeneralMethods.setResourceByGender(R.color.Male, R.color.Female)));
 			mBtnDone.setBackgroundResource(GeneralMethods.setResourceByGender(R.drawable.button_male, R.drawable.button_female));
-			// This runs last so that a BLE reading can replace the stored energy level shown
-			// above.
-			setEnergyLevelFromBleIfPossible();
+			// This runs last so that the user's choice, or else a BLE reading, replaces the stored
+			// energy level shown above.
+			if (mChosenEnergyLevel > 0)
+				onEnergyLevelChosen(mChosenEnergyLevel);
+			else
+				setEnergyLevelFromBleIfPossible();
 		}
 	}
 
@@ -310,6 +317,7 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 	public void onEnergyLevelChosen(int energyLevel) {
 		if (getActivity() == null)
 			return;
+		mChosenEnergyLevel = energyLevel;
 		mBodyPart.setEnergyLevelId(energyLevel);
 		mTvEnergyLevel.setText(energyLevel + "");
 	}
@@ -323,8 +331,9 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 		// Print side effects word.
 		mTvSideEffects.setText(sideEffectData);
 
-		// Side effect id 4 sets the severe flag and shows a warning. Any other id clears the flag.
-		mBodyPart.setIsSevereSideEffect(mSideEffects == 4 ? true : false);
+		// Side effect id 4 sets the severe flag and shows a warning. Any other id clears the flag
+		// unless the discomfort is severe.
+		mBodyPart.setIsSevereSideEffect(mSideEffects == 4 || mDiscomfort == 4);
 		// Severe level shows a warning.
 		if (mSideEffects == 4) {
 			new DialogTreatment(getActivity(), String.format(getString(R.string.SideEffectWarning),
@@ -352,9 +361,9 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 		mTvDiscomfort.setText(discomfortLevelDesc);
 
 		// Severe level shows a warning.
-		mBodyPart.setIsSevereSideEffect(mDiscomfort == 4 ? true : false);
-		// Discomfort shares the same severe flag, so whichever is chosen last wins. For example,
-		// side effect 4 and then discomfort 2 leaves the flag cleared.
+		mBodyPart.setIsSevereSideEffect(mDiscomfort == 4 || mSideEffects == 4);
+		// Discomfort shares the same severe flag, which stays set while either is severe. For
+		// example, side effect 4 and then discomfort 2 leaves the flag set.
 		if (mDiscomfort == 4) {
 			new DialogTreatment(getActivity(), String.format(getString(R.string.SideEffectWarning),
 					BodyPart.eBodyParts.resolveBodyPartStringResourceById(mBodyPart.getBodyPartId(), getActivity())), null, getString(R.string.ok)) {
@@ -442,6 +451,8 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 
 	@Override
 	public void onResponse(ResponseDataBases response) {
+		if (getActivity() == null)
+			return;
 		((MainActivity) getActivity()).setProgressDialog(false);
 		// Both the server reply and the test path land here. The response itself is never read.
 		doOnSuccessResponse();
@@ -452,6 +463,8 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		if (getActivity() == null)
+			return;
 		((MainActivity) getActivity()).setProgressDialog(false);
 	}
 

@@ -117,7 +117,7 @@ public class TreatmentTestFragment extends ATreatmentBaseFragment implements IFr
 
 	private void doOnFinishButtonClick() {
 		((MainActivity) getActivity()).setProgressDialog(true);
-		if (((MainActivity) getActivity()).getMainController() != null) {
+		if (((MainActivity) getActivity()).getMainController() != null && mBodyPart != null) {
 			// The end time is taken at the click, so the reported span runs from the start time in
 			// the arguments to this moment.
 			mTreatmentEndTime = new Date().getTime();
@@ -128,6 +128,7 @@ public class TreatmentTestFragment extends ATreatmentBaseFragment implements IFr
 					mTreatmentStartTime, mTreatmentEndTime, null, null);
 			((MainActivity) getActivity()).getMainController().finishTreatment(req, this, this);
 		}
+		else ((MainActivity) getActivity()).setProgressDialog(false);
 	}
 
 	private void setDataAndGui() {

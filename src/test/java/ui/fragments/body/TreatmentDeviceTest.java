@@ -8,8 +8,10 @@ import static support.DeviceDriver.dialog;
 import static support.DeviceDriver.message;
 import static support.DeviceDriver.press;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -52,6 +54,18 @@ public class TreatmentDeviceTest {
         assertTrue(finish instanceof TreatmentFinishFragment);
         assertArrayEquals(UNLOCKED, device.lockValue());
 
+        StubServer.refuse("/api/treatments/finishtreatment");
+        try {
+            finish.getView().findViewById(R.id.btn_treatmentFinish_finish).performClick();
+            DeviceDriver.idle();
+            press(R.id.btn_silknDialog_yes);
+            AppDriver.waitForDialog("The service is down for maintenance.").dismiss();
+        } finally {
+            StubServer.refuse("");
+        }
+        DeviceDriver.idle();
+        assertArrayEquals("a failed finish releases the device", UNLOCKED, device.lockValue());
+
         finish.getView().findViewById(R.id.btn_treatmentFinish_finish).performClick();
         DeviceDriver.idle();
         assertEquals(main.getString(R.string.pulses_were_not_recorded), message(dialog()));
@@ -86,7 +100,19 @@ public class TreatmentDeviceTest {
         assertEquals(150000, bleData.get("MaxPulse"));
         assertEquals(1007, bleData.get("CurrentPulses"));
         assertEquals(true, bleData.get("IsDeviceLocked"));
-        assertTrue(DeviceDriver.top(main) instanceof TreatmentSummaryFragment);
+        Fragment summary = DeviceDriver.top(main);
+        assertTrue(summary instanceof TreatmentSummaryFragment);
+
+        // A level that the user picks outlasts the app being left and opened again.
+        summary.getView().findViewById(R.id.rl_treatmentSummary_energyLevel).performClick();
+        DeviceDriver.idle();
+        ((ListView) DeviceDriver.top(main).getView().findViewById(R.id.lv_diary_dayTreatmentsList)).performItemClick(null, 3, 0);
+        DeviceDriver.idle();
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnStop(main);
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        assertEquals("4", ((TextView) summary.getView().findViewById(R.id.tv_treatmentSummary_energylevel)).getText().toString());
     }
 
     @Test

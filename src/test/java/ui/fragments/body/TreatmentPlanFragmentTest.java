@@ -76,6 +76,14 @@ public class TreatmentPlanFragmentTest {
         }
         click(main, R.id.btnTakePicture);
         assertEquals(R.drawable.retake_butt, backgroundOf(view(main, R.id.btnTakePicture)));
+        // The app is left and opened again: the surface, and the camera with it, goes and returns.
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(preview.getHolder());
+            callback.surfaceCreated(preview.getHolder());
+        }
+        click(main, R.id.btnTakePicture);
+        click(main, R.id.btnTakePicture);
+        assertEquals("retaken", R.drawable.retake_butt, backgroundOf(view(main, R.id.btnTakePicture)));
         click(main, R.id.imgSkinFour);
         assertEquals(R.drawable.skin_small4, shadowOf(((ImageView) view(main, R.id.img_treatmentPlan_skinTone)).getDrawable()).getCreatedFromResId());
 
