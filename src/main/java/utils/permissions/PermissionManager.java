@@ -122,8 +122,10 @@ public class PermissionManager {
                 && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             granted = true;
         }
-        // The notification permission is treated as granted on platforms that do not ask for it
-        if (permission.equals(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        // The notification permission is treated as granted where the app cannot ask for it: below
+        // Android 13, or while the app targets an earlier SDK, for which the system asks itself
+        if (permission.equals(Manifest.permission.POST_NOTIFICATIONS) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU)) {
             return true;
         }
         return granted;
@@ -172,8 +174,8 @@ public class PermissionManager {
     public static ArrayList<String> getAllUngrantedPermissions(SplashActivity context) {
         ArrayList<String> ungrantedPermissions = new ArrayList<>();
         for (String permission : getAllApplicationPermissions(context)) {
-            // Below Android 13 the notification permission is reported as granted, so it never
-            // appears in this list.
+            // Where the app cannot ask for the notification permission, it is reported as granted,
+            // so it never appears in this list.
             if (!isPermissionGranted(context, permission)) {
                 ungrantedPermissions.add(permission);
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,7 +51,6 @@ public class SplashActivityTest {
 
         AppDriver.waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
         assertFalse("languages from the downloaded database", DBManager.getAllLanguages().isEmpty());
-        assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.POST_NOTIFICATIONS));
         AppDriver.grantRequestedPermissions(splash);
 
         Intent next = AppDriver.nextStartedActivity(splash);
