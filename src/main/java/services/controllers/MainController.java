@@ -83,8 +83,10 @@ public class MainController extends SplashController{
                             Response.Listener<ResponseDataBases> calendarListener = new Response.Listener<ResponseDataBases>() {
                                 @Override
                                 public void onResponse(ResponseDataBases iDbResponse) {
-                                    DBManager.updateSilknDbIfNeeded(iDbResponse.getContent().getSilknDB());
-                                    DBManager.updateUserDb(iDbResponse.getContent().getUserDB());
+                                    if (iDbResponse != null && iDbResponse.getContent() != null) {
+                                        DBManager.updateSilknDbIfNeeded(iDbResponse.getContent().getSilknDB());
+                                        DBManager.updateUserDb(iDbResponse.getContent().getUserDB());
+                                    }
                                     iListener.onResponse(iTreatmentsResponse);
                                     return;
                                 }
