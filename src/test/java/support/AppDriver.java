@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -137,6 +138,14 @@ public final class AppDriver {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login_done).performClick();
         return startNext(login);
+    }
+
+    /** Stops the activity and starts it again, as leaving the app and opening it again does. */
+    public static void leaveAndReturn(Activity activity) {
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnStop(activity);
+        host.callActivityOnRestart(activity);
+        host.callActivityOnStart(activity);
     }
 
     /** Builds the activity that the given one starts next, as the system would. */

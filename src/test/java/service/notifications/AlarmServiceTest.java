@@ -7,7 +7,6 @@ import static ui.fragments.body.TreatmentDriver.*;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -76,10 +75,7 @@ public class AlarmServiceTest {
 
         // Back to the body parts, which stay when the app is left and opened again.
         reminded.onBackPressed();
-        Instrumentation host = new Instrumentation();
-        host.callActivityOnStop(reminded);
-        host.callActivityOnRestart(reminded);
-        host.callActivityOnStart(reminded);
+        AppDriver.leaveAndReturn(reminded);
         assertTrue(top(reminded) instanceof BodyPartFragment);
     }
 

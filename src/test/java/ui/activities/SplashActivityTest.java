@@ -118,11 +118,8 @@ public class SplashActivityTest {
     @Test
     public void signedUpUserWithoutAnAppUserIdOpensLogin() throws Exception {
         storeUser("splash.no.app.user.id@example.com", "secret1", 0, 1);
-        Activity splash = AppDriver.launch();
-        AppDriver.waitUntil("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
-        AppDriver.grantRequestedPermissions(splash);
 
-        assertEquals(LoginActivity.class.getName(), AppDriver.nextStartedActivity(splash).getComponent().getClassName());
+        assertTrue(AppDriver.startToLogin() instanceof LoginActivity);
     }
 
     @Test

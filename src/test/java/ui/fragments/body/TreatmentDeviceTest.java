@@ -8,7 +8,6 @@ import static support.DeviceDriver.dialog;
 import static support.DeviceDriver.message;
 import static support.DeviceDriver.press;
 
-import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -108,10 +107,7 @@ public class TreatmentDeviceTest {
         DeviceDriver.idle();
         ((ListView) DeviceDriver.top(main).getView().findViewById(R.id.lv_diary_dayTreatmentsList)).performItemClick(null, 3, 0);
         DeviceDriver.idle();
-        Instrumentation host = new Instrumentation();
-        host.callActivityOnStop(main);
-        host.callActivityOnRestart(main);
-        host.callActivityOnStart(main);
+        AppDriver.leaveAndReturn(main);
         assertEquals("4", ((TextView) summary.getView().findViewById(R.id.tv_treatmentSummary_energylevel)).getText().toString());
     }
 
