@@ -81,7 +81,7 @@ public class GeneralMethods
     {
         int resourceId = 0;
 
-        if(SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getGender() == User.eGender.Male) 
+        if(SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getGender() == User.eGender.Male) 
         {
             resourceId = maleId;
         }
@@ -99,7 +99,7 @@ public class GeneralMethods
         // Yields -1 for a missing date; the null check below short-circuits before that value is
         // compared.
         long reminderTimeInMilliSeconds = getReminderTimeInMilliSeconds(pBodyPart.getNextTreatmentDate());
-        User user = SilknApplication.getInstance().getUser_2();
+        User user = SilknApplication.getInstance().getCurrentUser();
 
         //Set the reminder only if: Application's calendar is the default calendar app && there is any treatment in the calendar
         if(user.isAppCalendarType() && pBodyPart.getNextTreatmentDate() != null &&
@@ -176,10 +176,10 @@ public class GeneralMethods
 
             long reminderTimeInMilliSeconds = getReminderTimeInMilliSeconds(calendar.getTime());
 
-            if (SilknApplication.getInstance().getUser_2().isAppCalendarType() &&
+            if (SilknApplication.getInstance().getCurrentUser().isAppCalendarType() &&
                     Utils.compareDatesHoursAndMinutes(new Date(reminderTimeInMilliSeconds), new Date()) >= 0) //Set the reminder only if it is not in the past
             {
-                User user = SilknApplication.getInstance().getUser_2();
+                User user = SilknApplication.getInstance().getCurrentUser();
 
                 if (user.getReminderInterval() == User.eReminderInterval.None || !user.isReminderIntervals()) //set only one alarm
                 {
@@ -208,7 +208,7 @@ public class GeneralMethods
 
         if(pDate != null)
         {
-            int reminderHourAndMinutes[] = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getUser_2().getReminderHour());
+            int reminderHourAndMinutes[] = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getCurrentUser().getReminderHour());
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(pDate);
@@ -569,9 +569,9 @@ public class GeneralMethods
     {
         Country country = null;
 
-        if(SilknApplication.getInstance().getUser_2().getCountry() != null)
+        if(SilknApplication.getInstance().getCurrentUser().getCountry() != null)
         {
-            country = SilknApplication.getInstance().getUser_2().getCountry();
+            country = SilknApplication.getInstance().getCurrentUser().getCountry();
         }
 
         if(iActivity != null && country != null)
@@ -601,8 +601,8 @@ public class GeneralMethods
     public static void lockBleDevice(Activity iActivity)
     {
         //Lock the ble device if the user's product is a ble product
-        if(SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null &&
-                SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && iActivity != null)
+        if(SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null &&
+                SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() && iActivity != null)
         {
             if(iActivity instanceof SignupActivity && ((SignupActivity) iActivity).getSilknBleService() != null)
             {
@@ -649,7 +649,7 @@ public class GeneralMethods
         ArrayList<Treatment> treatmentsToReturn = new ArrayList<Treatment>();
         for (Treatment currentTreatment: iTreatments)
         {
-            if (!SilknApplication.getInstance().getUser_2().isAppCalendarType())
+            if (!SilknApplication.getInstance().getCurrentUser().isAppCalendarType())
             {
                 // Removing first keeps repeated runs from adding the same event twice to the
                 // device calendar.
@@ -685,7 +685,7 @@ public class GeneralMethods
             ArrayList<BodyPart> allBodyParts = DBManager.getAllBodyParts();
             for(int i =0; i < allBodyParts.size(); i++)
             {
-                if (SilknApplication.getInstance().getUser_2().isAppCalendarType()) //set updated reminders for the user
+                if (SilknApplication.getInstance().getCurrentUser().isAppCalendarType()) //set updated reminders for the user
                 {
                     if (allBodyParts.get(i).getNextTreatmentDate() != null)
                     {

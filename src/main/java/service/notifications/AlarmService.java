@@ -33,7 +33,7 @@ public class AlarmService extends WakeIntentService
     @Override
     protected void doWakefulWork(Intent intent)
     {
-        User user = SilknApplication.getInstance().getUser_2();
+        User user = SilknApplication.getInstance().getCurrentUser();
         if (intent == null || (user != null && !user.isNotification()))
         {
             return;

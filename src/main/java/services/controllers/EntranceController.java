@@ -43,10 +43,10 @@ public class EntranceController extends SplashController{
                     HashMap<String, String> headerParams = null;
                     // With no current user, the request goes out with a null body and null
                     // headers.
-                    if(SilknApplication.getInstance().getUser_2() != null) {
-                        String userName = SilknApplication.getInstance().getUser_2().getEmail();
+                    if(SilknApplication.getInstance().getCurrentUser() != null) {
+                        String userName = SilknApplication.getInstance().getCurrentUser().getEmail();
                         requestLogin = new RequestLogin(userName);
-                        headerParams = SilknApplication.getInstance().getUser_2().generateLoginRequestHeaders();
+                        headerParams = SilknApplication.getInstance().getCurrentUser().generateLoginRequestHeaders();
                     }
                     // Success passes through createUserServicesIntermediateListener before
                     // reaching iListener. Errors go straight to iErrorListener.
@@ -70,11 +70,11 @@ public class EntranceController extends SplashController{
             User user = null;
             HashMap<String, String> headerParams = null;
 
-            if(SilknApplication.getInstance().getUser_2() != null) {
-                user = SilknApplication.getInstance().getUser_2();
+            if(SilknApplication.getInstance().getCurrentUser() != null) {
+                user = SilknApplication.getInstance().getCurrentUser();
                 // Sign-up skips the token step. The user object itself is the request body, sent
                 // with password-only headers.
-                headerParams = SilknApplication.getInstance().getUser_2().generatePasswordOnlyRequestHeaders();
+                headerParams = SilknApplication.getInstance().getCurrentUser().generatePasswordOnlyRequestHeaders();
             }
             JacksonRequest request = new JacksonRequest<>(Request.Method.POST,
                     WSStringBuilder.getSignUp(),
@@ -114,14 +114,14 @@ public class EntranceController extends SplashController{
                 public void onResponse(ResponseTokenForWs response) {
                     RequestUploadUserData requestUserUploadData = null;
                     HashMap<String, String> headerParams = null;
-                    if(SilknApplication.getInstance().getUser_2() != null) {
-                        int userId = SilknApplication.getInstance().getUser_2().getAppUserId();
+                    if(SilknApplication.getInstance().getCurrentUser() != null) {
+                        int userId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
                         // Old body parts and treatments are read from the database when the token
                         // callback fires, not when uploadUserData is called.
                         ArrayList<BodyPart> bodyPartList = DBManager.getAllOldBodyParts();
                         ArrayList<Treatment> treatmentList = DBManager.getAllOldTreatments();
                         requestUserUploadData = new RequestUploadUserData(userId, bodyPartList, treatmentList);
-                        headerParams = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                        headerParams = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                     }
 
                     JacksonRequest request = new JacksonRequest<>(Request.Method.POST,

@@ -54,9 +54,9 @@ public class MainController extends SplashController{
             public void onResponse(ResponseTokenForWs iTokenResponse) {
                 User userClone = null;
                 HashMap<String,String> headers = null;
-                if(SilknApplication.getInstance().getUser_2() != null) {
-                    userClone = SilknApplication.getInstance().getUser_2();
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                if(SilknApplication.getInstance().getCurrentUser() != null) {
+                    userClone = SilknApplication.getInstance().getCurrentUser();
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
 
                 final Response.Listener<ResponseSetUserSettings> userSettingsListener = new Response.Listener<ResponseSetUserSettings>() {
@@ -69,8 +69,8 @@ public class MainController extends SplashController{
                             return;
                         }
 
-                        SilknApplication.getInstance().getUser_2().setUserDevices(iTreatmentsResponse.getContent().getUserDevices());
-                        SilknApplication.getInstance().setAndSaveUserData(SilknApplication.getInstance().getUser_2());
+                        SilknApplication.getInstance().getCurrentUser().setUserDevices(iTreatmentsResponse.getContent().getUserDevices());
+                        SilknApplication.getInstance().setAndSaveUserData(SilknApplication.getInstance().getCurrentUser());
 
                         DBManager.updateSilknDbIfNeeded(iTreatmentsResponse.getContent().getSilknDB());
                         DBManager.updateUserDb(iTreatmentsResponse.getContent().getUserDB());
@@ -129,10 +129,10 @@ public class MainController extends SplashController{
                 RequestChangePassword rcp = null;
                 HashMap<String,String> headers = null;
 
-                if(!TextUtils.isEmpty(iNewPassword) && SilknApplication.getInstance().getUser_2() != null){
+                if(!TextUtils.isEmpty(iNewPassword) && SilknApplication.getInstance().getCurrentUser() != null){
                     rcp = new RequestChangePassword();
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
-                    headers.put("OldPassword", SilknApplication.getInstance().getUser_2().getPassword());
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
+                    headers.put("OldPassword", SilknApplication.getInstance().getCurrentUser().getPassword());
                     headers.put("NewPassword", iNewPassword);
                 }
 
@@ -164,10 +164,10 @@ public class MainController extends SplashController{
                 User user = null;
                 RequestSetTreatmentArea rsta = null;
                 HashMap<String,String> headers = null;
-                if(SilknApplication.getInstance().getUser_2() != null && iBodyPart!=null){
-                    user = SilknApplication.getInstance().getUser_2();
+                if(SilknApplication.getInstance().getCurrentUser() != null && iBodyPart!=null){
+                    user = SilknApplication.getInstance().getCurrentUser();
                     rsta = new RequestSetTreatmentArea(user, iBodyPart);
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
 
                 if (user == null || !user.isAppCalendarType())
@@ -210,10 +210,10 @@ public class MainController extends SplashController{
             @Override
             public void onResponse(ResponseTokenForWs iTokenResponse) {
                 HashMap<String,String> headers = null;
-                if(SilknApplication.getInstance().getUser_2() != null)
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                if(SilknApplication.getInstance().getCurrentUser() != null)
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
 
-                if (SilknApplication.getInstance().getUser_2() == null || !SilknApplication.getInstance().getUser_2().isAppCalendarType())
+                if (SilknApplication.getInstance().getCurrentUser() == null || !SilknApplication.getInstance().getCurrentUser().isAppCalendarType())
                 {
                     JacksonRequest<ResponseTreatments> dbJR =
                             new JacksonRequest<ResponseTreatments>(Request.Method.POST, WSStringBuilder.getDelayTreatmentsURL(), iRequestDelayTreatments,
@@ -254,10 +254,10 @@ public class MainController extends SplashController{
             @Override
             public void onResponse(ResponseTokenForWs iTokenResponse) {
                 HashMap<String,String> headers = null;
-                if(SilknApplication.getInstance().getUser_2() != null)
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                if(SilknApplication.getInstance().getCurrentUser() != null)
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
 
-                if(iRequestFinishTreatment != null && !iRequestFinishTreatment.isTest() &&!SilknApplication.getInstance().getUser_2().isAppCalendarType())
+                if(iRequestFinishTreatment != null && !iRequestFinishTreatment.isTest() &&!SilknApplication.getInstance().getCurrentUser().isAppCalendarType())
                 {
                     JacksonRequest<ResponseTreatments> dbJR =
                             new JacksonRequest<ResponseTreatments>(Request.Method.POST, WSStringBuilder.getFinishTreatmentURL(), iRequestFinishTreatment,
@@ -299,11 +299,11 @@ public class MainController extends SplashController{
             @Override
             public void onResponse(ResponseTokenForWs iTokenResponse) {
                 HashMap<String,String> headers = null;
-                if(SilknApplication.getInstance().getUser_2() != null)
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                if(SilknApplication.getInstance().getCurrentUser() != null)
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
 
                 if(iRequestSummaryTreatment != null && !iRequestSummaryTreatment.isTest() &&
-                        !SilknApplication.getInstance().getUser_2().isAppCalendarType() &&
+                        !SilknApplication.getInstance().getCurrentUser().isAppCalendarType() &&
                         (iRequestSummaryTreatment.getDiscomfort() == HIGHEST_SIDE_EFFECT_OR_DISCOMFORT_LEVEL || iRequestSummaryTreatment.getSideEffects() == HIGHEST_SIDE_EFFECT_OR_DISCOMFORT_LEVEL))
                 {
                     JacksonRequest<ResponseTreatments> dbJR =
@@ -343,9 +343,9 @@ public class MainController extends SplashController{
                 RequestPairBleDevice rpbd = null;
                 HashMap<String,String> headers = null;
 
-                if(SilknApplication.getInstance().getUser_2() != null){
+                if(SilknApplication.getInstance().getCurrentUser() != null){
                     rpbd = new RequestPairBleDevice();
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
                 JacksonRequest<services.objects.response.Response> dbJR =
                         new JacksonRequest<services.objects.response.Response>(Request.Method.POST, WSStringBuilder.getPairBleDevice(), rpbd,
@@ -376,9 +376,9 @@ public class MainController extends SplashController{
                 RequestSetBleData rsbd = null;
                 HashMap<String,String> headers = null;
 
-                if(SilknApplication.getInstance().getUser_2() != null){
+                if(SilknApplication.getInstance().getCurrentUser() != null){
                     rsbd = new RequestSetBleData(iIsDeviceLocked, mCurrentTreatmentDynamicInformation);
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
                 JacksonRequest<services.objects.response.Response> dbJR =
                         new JacksonRequest<services.objects.response.Response>(Request.Method.POST, WSStringBuilder.SetBleData(), rsbd,

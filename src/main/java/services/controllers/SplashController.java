@@ -92,10 +92,10 @@ public class SplashController extends AController {
                 ResponseTokenForWs.class, iListener, iError);
         // With no user, the token request is still queued, but it has no credential headers and no
         // body.
-        if (SilknApplication.getInstance().getUser_2() != null) {
-            iRequest.setHeaders(SilknApplication.getInstance().getUser_2().generatePasswordOnlyRequestHeaders());
+        if (SilknApplication.getInstance().getCurrentUser() != null) {
+            iRequest.setHeaders(SilknApplication.getInstance().getCurrentUser().generatePasswordOnlyRequestHeaders());
             iRequest.setBody(WSStringBuilder.
-                    getBodyRequestAccessForTokenURL(SilknApplication.getInstance().getUser_2().getEmail()));
+                    getBodyRequestAccessForTokenURL(SilknApplication.getInstance().getCurrentUser().getEmail()));
         }
         getRequestQueue().add(iRequest);
     }
@@ -119,10 +119,10 @@ public class SplashController extends AController {
                     // here.
                     if (iResponse != null) {
                         PreferencesUtils.setLastTokenUpdate(currentDate); //keep the time
-                        if (SilknApplication.getInstance().getUser_2() != null) {
-                            SilknApplication.getInstance().getUser_2().setToken(iResponse.getAccessToken());
+                        if (SilknApplication.getInstance().getCurrentUser() != null) {
+                            SilknApplication.getInstance().getCurrentUser().setToken(iResponse.getAccessToken());
                         }
-                        // The new token is reached through getUser_2, not through the listener;
+                        // The new token is reached through getCurrentUser, not through the listener;
                         // callers get null on both the refresh and the no-refresh path.
                         iListener.onResponse(null); //notify the success
                     }
@@ -145,7 +145,7 @@ public class SplashController extends AController {
         // Refresh when the user exists with an empty token, when no refresh time is stored (0), or
         // when 23+ hours have passed, e.g. last refresh 08:00 and now 07:00 the next day. With no
         // user, only the time checks apply.
-        return (SilknApplication.getInstance().getUser_2() != null && TextUtils.isEmpty(SilknApplication.getInstance().getUser_2().getToken()))
+        return (SilknApplication.getInstance().getCurrentUser() != null && TextUtils.isEmpty(SilknApplication.getInstance().getCurrentUser().getToken()))
                 || PreferencesUtils.getLastTokenUpdate() == 0
                 || Utils.getTimeDifferenceInHours(new Date(PreferencesUtils.getLastTokenUpdate()), currentDate) >= MAX_TOKEN_LIFE_SPAN;
     }
@@ -172,13 +172,13 @@ public class SplashController extends AController {
                         //handle the user response
                         ResponseLogin response = (ResponseLogin) iResponse;
                         // The server's user replaces the stored one, but the password and token
-                        // are carried over from getUser_2, which must be non-null here. The user
+                        // are carried over from getCurrentUser, which must be non-null here. The user
                         // is saved before the DBs are updated, and iListener is called last so it
                         // sees the new state.
                         User newUser = response.getContent().getUser();
                         newUser.setUserDevices(((Login) response.getContent()).getUserDevices());
-                        newUser.setPassword(SilknApplication.getInstance().getUser_2().getPassword());
-                        newUser.setToken(SilknApplication.getInstance().getUser_2().getToken());
+                        newUser.setPassword(SilknApplication.getInstance().getCurrentUser().getPassword());
+                        newUser.setToken(SilknApplication.getInstance().getCurrentUser().getToken());
                         SilknApplication.getInstance().setAndSaveUserData(newUser);
                         DBManager.updateSilknDbIfNeeded(response.getContent().getSilknDB());
                         DBManager.updateUserDb(response.getContent().getUserDB());
@@ -192,8 +192,8 @@ public class SplashController extends AController {
                         ResponseSignUp response = (ResponseSignUp) iResponse;
                         User newUser = response.getContent().getUser();
                         newUser.setUserDevices(((SignUp) response.getContent()).getUserDevices());
-                        newUser.setPassword(SilknApplication.getInstance().getUser_2().getPassword());
-                        newUser.setToken(SilknApplication.getInstance().getUser_2().getToken());
+                        newUser.setPassword(SilknApplication.getInstance().getCurrentUser().getPassword());
+                        newUser.setToken(SilknApplication.getInstance().getCurrentUser().getToken());
                         SilknApplication.getInstance().setAndSaveUserData(newUser);
                         DBManager.updateSilknDbIfNeeded(response.getContent().getSilknDB());
                         DBManager.updateUserDb(response.getContent().getUserDB());
@@ -209,7 +209,7 @@ public class SplashController extends AController {
                         ResponseUploadUserData response = (ResponseUploadUserData) iResponse;
                         DBManager.updateSilknDbIfNeeded(response.getContent().getSilknDB());
                         DBManager.updateUserDb(response.getContent().getUserDB());
-                        if (SilknApplication.getInstance().getUser_2() != null) {
+                        if (SilknApplication.getInstance().getCurrentUser() != null) {
                             // After an upload, reminders are rescheduled for any user. After a DB
                             // download (below), the user must also have valid values.
                             GeneralMethods.setNewReminderNotifications();
@@ -224,8 +224,8 @@ public class SplashController extends AController {
                         ResponseDataBases response = (ResponseDataBases) iResponse;
                         DBManager.updateSilknDbIfNeeded(response.getContent().getSilknDB());
                         DBManager.updateUserDb(response.getContent().getUserDB());
-                        if (SilknApplication.getInstance().getUser_2() != null &&
-                                SilknApplication.getInstance().getUser_2().isHasValidValues()) {
+                        if (SilknApplication.getInstance().getCurrentUser() != null &&
+                                SilknApplication.getInstance().getCurrentUser().isHasValidValues()) {
                             GeneralMethods.setNewReminderNotifications();
                         }
 
@@ -267,9 +267,9 @@ public class SplashController extends AController {
                     // Calendar events are updated locally first, and the IDs sent are those of the
                     // updated treatments.
                     ArrayList<Treatment> updatedTreatments = GeneralMethods.updateTreatmentsCalendarEvents(iTreatmentsToAlter);
-                    if (SilknApplication.getInstance().getUser_2() != null) {
+                    if (SilknApplication.getInstance().getCurrentUser() != null) {
                         request = new RequestSetTreatmentsCalendarIDs(updatedTreatments);
-                        headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                        headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                     }
 
                     // With no user, the body and headers stay null, but the POST is still queued.
@@ -308,9 +308,9 @@ public class SplashController extends AController {
                 RequestReportDeviceMalfunction request = null;
                 // With no user or no errors, the body and headers stay null, but the POST is still
                 // queued.
-                if (SilknApplication.getInstance().getUser_2() != null && iDeviceErrors != null) {
+                if (SilknApplication.getInstance().getCurrentUser() != null && iDeviceErrors != null) {
                     request = new RequestReportDeviceMalfunction(iDeviceErrors);
-                    headers = SilknApplication.getInstance().getUser_2().generateGeneralRequestHeaders();
+                    headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
 
                 JacksonRequest<ResponseReportDeviceMalfunction> iRequest = new JacksonRequest<>(

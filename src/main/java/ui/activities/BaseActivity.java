@@ -114,8 +114,8 @@ public abstract class BaseActivity extends EWBaseActivity {
     }
 
     private void setThemeByGender() {
-        if (SilknApplication.getInstance().getUser_2() != null) {
-            setThemeByGender(SilknApplication.getInstance().getUser_2().getGender());
+        if (SilknApplication.getInstance().getCurrentUser() != null) {
+            setThemeByGender(SilknApplication.getInstance().getCurrentUser().getGender());
         } else {
             // With no user yet, the female theme is the default.
             setThemeByGender(User.eGender.Female);
@@ -144,9 +144,9 @@ public abstract class BaseActivity extends EWBaseActivity {
     }
 
     public static Context applyLocaleFromUserLanguage(Context context) {
-        if (SilknApplication.getInstance() != null && SilknApplication.getInstance().getUser_2() != null) {
+        if (SilknApplication.getInstance() != null && SilknApplication.getInstance().getCurrentUser() != null) {
             try {
-                return applyLocale(context, Utils.convertLanguageCodeToLocaleOrNull(SilknApplication.getInstance().getUser_2().getLanguage().getLanguageCode()));
+                return applyLocale(context, Utils.convertLanguageCodeToLocaleOrNull(SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageCode()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity {
                                 // Saved address is what
                                 // tryConnectToLastBleDeviceOrShowOptionsToUser uses to reconnect
                                 // later.
-                                if (SilknApplication.getInstance().getUser_2() != null && getSilknBleService() != null) {
-                                    SilknApplication.getInstance().getUser_2().setLastBleMacAddress(getSilknBleService().getBluetoothDeviceAddress());
+                                if (SilknApplication.getInstance().getCurrentUser() != null && getSilknBleService() != null) {
+                                    SilknApplication.getInstance().getCurrentUser().setLastBleMacAddress(getSilknBleService().getBluetoothDeviceAddress());
                                 }
                                 setProgressDialog(false);
                                 break;
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
                                 } else if (bleEventsListenerIfPossible!= null && dataObject != null && dataObject instanceof LockUnlockDevice) {
                                     bleEventsListenerIfPossible.onLockUnlockUpdate((LockUnlockDevice) dataObject);
                                 } else if (bleEventsListenerIfPossible!= null && dataObject != null && dataObject instanceof DeviceSerialNumber) {
-                                    if (SilknApplication.getInstance().getUser_2() != null)
-                                        SilknApplication.getInstance().getUser_2().setSilknProductSerialNumber(((DeviceSerialNumber)dataObject).getSerialNumber());
+                                    if (SilknApplication.getInstance().getCurrentUser() != null)
+                                        SilknApplication.getInstance().getCurrentUser().setSilknProductSerialNumber(((DeviceSerialNumber)dataObject).getSerialNumber());
                                     bleEventsListenerIfPossible.onSerialNumberUpdate((DeviceSerialNumber) dataObject);
                                     if (isServiceConnected() && getMainController() != null) {
                                         getMainController().pairBleDevice(new Response.Listener<services.objects.response.Response>() {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
 
     private void setCustomGuiParams() {
         /** resize settings **/
-        if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getLanguage() != null && SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId() == Language.eLanguages.de_DE.ordinal()) {
+        if (SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null && SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() == Language.eLanguages.de_DE.ordinal()) {
             try {
                 TextView tvSettings = ((TextView)findViewById(R.id.tv_main_tab_settings));
                 tvSettings.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvSettings.getTextSize() * SETTINGS_RESIZE_GERMAN);
@@ -347,11 +347,11 @@ public class MainActivity extends BaseActivity {
            // Reconnects only when asked to, the service is bound and not yet connected, and an
            // address was saved on an earlier Connected event; every other case goes straight to
            // the dialog.
-           if (tryLastBLEFirst && mSilknBleService != null && !mSilknBleService.isConnected() && SilknApplication.getInstance().getUser_2() != null && !TextUtils.isEmpty(SilknApplication.getInstance().getUser_2().getLastBleMacAddress())) {
+           if (tryLastBLEFirst && mSilknBleService != null && !mSilknBleService.isConnected() && SilknApplication.getInstance().getCurrentUser() != null && !TextUtils.isEmpty(SilknApplication.getInstance().getCurrentUser().getLastBleMacAddress())) {
                setProgressDialog(true);
                // A false return shows the options dialog at once; otherwise the outcome is left to
                // the Connected or FailedConnecting broadcasts.
-               boolean connect = mSilknBleService.connect(SilknApplication.getInstance().getUser_2().getLastBleMacAddress());
+               boolean connect = mSilknBleService.connect(SilknApplication.getInstance().getCurrentUser().getLastBleMacAddress());
 
                setProgressDialog(false);
                if (!connect)

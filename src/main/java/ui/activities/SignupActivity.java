@@ -425,30 +425,30 @@ public class
      */
     private void doOnExistingUserDetection() {
         if (SilknApplication.getInstance().isUserSignedUp()
-                && SilknApplication.getInstance().getUser_2().getAppUserId() == 0) {
+                && SilknApplication.getInstance().getCurrentUser().getAppUserId() == 0) {
             new SilknDialog(this).setMessage(R.string.new_app_text)
                     .setNegativeButton(R.string.ok, null).show();
             if (!SilknApplication.getInstance().isOldDbUploaded()) {
-                mEtName.setText(SilknApplication.getInstance().getUser_2().getName());
+                mEtName.setText(SilknApplication.getInstance().getCurrentUser().getName());
                 mTvSilknDevice.setText(
-                        SilknApplication.getInstance().getUser_2().getSilknProduct().getProductName());
-                mEtEmail.setText(SilknApplication.getInstance().getUser_2().getEmail());
+                        SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductName());
+                mEtEmail.setText(SilknApplication.getInstance().getCurrentUser().getEmail());
                 mSwchGender.setCheckedState(
-                        SilknApplication.getInstance().getUser_2().getGender() == User.eGender.Female);
-                if (SilknApplication.getInstance().getUser_2().getCountry() != null) {
+                        SilknApplication.getInstance().getCurrentUser().getGender() == User.eGender.Female);
+                if (SilknApplication.getInstance().getCurrentUser().getCountry() != null) {
                     TextView tv = (TextView) findViewById(R.id.tv_signup_country);
-                    tv.setText(SilknApplication.getInstance().getUser_2().getCountry().getCountryName());
+                    tv.setText(SilknApplication.getInstance().getCurrentUser().getCountry().getCountryName());
                 }
                 TextView tv = (TextView) findViewById(R.id.tv_signup_language);
-                tv.setText(SilknApplication.getInstance().getUser_2().getLanguage().getLanguageName());
+                tv.setText(SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageName());
 
                 //Update user object
-                mUser.setSilknDevice(SilknApplication.getInstance().getUser_2().getSilknProduct());
+                mUser.setSilknDevice(SilknApplication.getInstance().getCurrentUser().getSilknProduct());
                 // Name and email already reached mUser through the text watchers. Gender, product,
                 // country and language have no watcher, so they are copied explicitly.
-                mUser.setGender(SilknApplication.getInstance().getUser_2().getGender());
-                mUser.setCountry(SilknApplication.getInstance().getUser_2().getCountry());
-                mUser.setLanguage(SilknApplication.getInstance().getUser_2().getLanguage());
+                mUser.setGender(SilknApplication.getInstance().getCurrentUser().getGender());
+                mUser.setCountry(SilknApplication.getInstance().getCurrentUser().getCountry());
+                mUser.setLanguage(SilknApplication.getInstance().getCurrentUser().getLanguage());
             }
         }
     }

@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 				// that the login in onResponse takes to the main screen. Otherwise the splash stays.
 				if (checkAndRequestPermissions()) {
 					if(!SilknApplication.getInstance().isUserSignedUp() || !SilknApplication.getInstance().isOldDbUploaded()
-							|| SilknApplication.getInstance().getUser_2().getAppUserId() <= 0) {
+							|| SilknApplication.getInstance().getCurrentUser().getAppUserId() <= 0) {
 						startActivity(intent);
 						finish();
 					}
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 			// it.
 			SilknApplication.getInstance().tryLoadUserData();
 			// Login is attempted only for a signed-up user with a positive app user id.
-			if (SilknApplication.getInstance().isUserSignedUp() && SilknApplication.getInstance().getUser_2().getAppUserId() > 0) {
+			if (SilknApplication.getInstance().isUserSignedUp() && SilknApplication.getInstance().getCurrentUser().getAppUserId() > 0) {
 				mEntranceController.login(new Response.Listener<ResponseLogin>() {
 					@Override
 					public void onResponse(ResponseLogin response) {

@@ -165,7 +165,7 @@ public class CalendarGridAdapter extends BaseAdapter
 		{
 			if (dayDate.equals(mSelectedDay))
 			{
-				holder.rlCell.setBackgroundResource(SilknApplication.getInstance().getUser_2().getGender() == User.eGender.Male ? R.drawable.male_selected_current_day_cell_shape : R.drawable.female_selected_current_day_cell_shape);
+				holder.rlCell.setBackgroundResource(SilknApplication.getInstance().getCurrentUser().getGender() == User.eGender.Male ? R.drawable.male_selected_current_day_cell_shape : R.drawable.female_selected_current_day_cell_shape);
 			}
 			else
 			{
@@ -174,7 +174,7 @@ public class CalendarGridAdapter extends BaseAdapter
 		}
 		else if (dayDate.equals(mSelectedDay))
 		{
-			holder.rlCell.setBackgroundResource(SilknApplication.getInstance().getUser_2().getGender() == User.eGender.Male ? R.drawable.male_selected_day_cell_shape : R.drawable.female_selected_day_cell_shape);
+			holder.rlCell.setBackgroundResource(SilknApplication.getInstance().getCurrentUser().getGender() == User.eGender.Male ? R.drawable.male_selected_day_cell_shape : R.drawable.female_selected_day_cell_shape);
 		}
 		else
 		{

@@ -79,7 +79,7 @@ public class CountriesFragment extends ABaseFragment
 	
 	private void loadCountriesData()
 	{
-		mCountries = DBManager.getAllCountries(SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId());
+		mCountries = DBManager.getAllCountries(SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId());
 		// The new list, and maybe a new list view, need a new adapter.
 		mAdapter = null;
 	}

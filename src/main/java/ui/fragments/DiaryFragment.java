@@ -150,7 +150,7 @@ public class DiaryFragment extends ABaseFragment implements View.OnClickListener
 		
 		// set background by gender
 		getRootView().findViewById(R.id.ll_diary_topBar).setBackgroundResource(
-				SilknApplication.getInstance().getUser_2().getGender() == User.eGender.Male ? R.color.Male : R.color.Female);
+				SilknApplication.getInstance().getCurrentUser().getGender() == User.eGender.Male ? R.color.Male : R.color.Female);
 		mListView.setBackgroundResource(GeneralMethods.setResourceByGender(R.drawable.list_shape_male, R.drawable.list_shape_female));
 	}
 

@@ -112,7 +112,7 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 	}
 
 	private void initViews(View view) {	
-		mUser = SilknApplication.getInstance().getUser_2();
+		mUser = SilknApplication.getInstance().getCurrentUser();
 		mLlNotificationLayout=(LinearLayout) view.findViewById(R.id.ll_settings_notifications);
 		mLlReminderIntervals=(LinearLayout) view.findViewById(R.id.ll_settings_reminderInterval);
 		mLlIntervalSoundAndVibrate=(LinearLayout) view.findViewById(R.id.ll_settings_intervalSoundAndVibrate);
@@ -173,8 +173,8 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 				{
 					if(BleConnectionManager.isBleSupported(getActivity()) && ((MainActivity)getActivity()).getSilknBleService()!=null)
 					{
-						if(SilknApplication.getInstance().getUser_2()!=null)
-							SilknApplication.getInstance().getUser_2().setLastBleMacAddress(null);
+						if(SilknApplication.getInstance().getCurrentUser()!=null)
+							SilknApplication.getInstance().getCurrentUser().setLastBleMacAddress(null);
 						((MainActivity)getActivity()).getSilknBleService().disconnect();
 					}
 				}
@@ -499,7 +499,7 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 					@Override
 					public void onYesButton() {
 						setDefaultViewsColor();
-						if (etOldPassword.getText().toString().equals(SilknApplication.getInstance().getUser_2().getPassword())
+						if (etOldPassword.getText().toString().equals(SilknApplication.getInstance().getCurrentUser().getPassword())
 								&& Utils.isPasswordValid(etNewPassword.getText().toString(), etNewPasswordVerify.getText().toString())) {
 							setProgressDialog(true);
 							if(SettingsFragment.this.getActivity()!=null && ((MainActivity)SettingsFragment.this.getActivity()).getMainController()!=null)
@@ -509,8 +509,8 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 										public void onResponse(ResponseChangePassword response) {
 											setProgressDialog(false);
 											if (response.getContent() != null && response.getContent()) {
-												SilknApplication.getInstance().getUser_2().setPassword(etNewPassword.getText().toString());
-												SilknApplication.getInstance().setAndSaveUserData(SilknApplication.getInstance().getUser_2());
+												SilknApplication.getInstance().getCurrentUser().setPassword(etNewPassword.getText().toString());
+												SilknApplication.getInstance().setAndSaveUserData(SilknApplication.getInstance().getCurrentUser());
 												dismiss();
 											}
 											else Utils.createFormattedServerErrorDialog(SettingsFragment.this.getActivity(), null).show();				
@@ -546,7 +546,7 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 						if(TextUtils.isEmpty(etOldPassword.getText().toString()) ||TextUtils.isEmpty(etNewPassword.getText().toString()) ||TextUtils.isEmpty(etNewPasswordVerify.getText().toString()) )
 							error=SettingsFragment.this.getString(R.string.error_Change_Password_fields_error);
 						
-						if(TextUtils.isEmpty(etOldPassword.getText().toString()) || !etOldPassword.getText().toString().equals(SilknApplication.getInstance().getUser_2().getPassword()))
+						if(TextUtils.isEmpty(etOldPassword.getText().toString()) || !etOldPassword.getText().toString().equals(SilknApplication.getInstance().getCurrentUser().getPassword()))
 						{
 							etOldPassword.setBackgroundResource(R.drawable.edit_text_error);
 							if(TextUtils.isEmpty(error))
@@ -757,7 +757,7 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 		
 	private void doOnFailedSetUserDetails() {
 		setProgressDialog(false);
-		SilknApplication.getInstance().getUser_2().setLanguage(mOriginalLanguage);
+		SilknApplication.getInstance().getCurrentUser().setLanguage(mOriginalLanguage);
 	}
 
 	@Override

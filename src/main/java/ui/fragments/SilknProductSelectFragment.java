@@ -54,7 +54,7 @@ public class SilknProductSelectFragment extends ABaseFragment {
 		mLvSingleChoice = (ListView) getView().findViewById(R.id.lv_silknDevice);
 		// Products come back for the current user's language, so a user with a language must
 		// already exist.
-		mData = DBManager.getAllSilknProductsForSelection(SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId());
+		mData = DBManager.getAllSilknProductsForSelection(SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId());
 		// The new list, and maybe a new list view, need a new adapter.
 		mAdapter = null;
 	}

@@ -80,16 +80,16 @@ public class SupportFragment extends ABaseFragment {
 
     /**
      * Chooses which country's support contacts to show. The user's own country wins. Otherwise a
-     * default country is looked up by the user's language id. Both paths call getUser_2() without
+     * default country is looked up by the user's language id. Both paths call getCurrentUser() without
      * a null check, so a user must exist when this fragment is built.
      */
     private void loadCountryDataIfNeeded() {
         // take the country of the user
-        if (SilknApplication.getInstance().getUser_2().getCountry() != null) {
-            mCountry = SilknApplication.getInstance().getUser_2().getCountry();
+        if (SilknApplication.getInstance().getCurrentUser().getCountry() != null) {
+            mCountry = SilknApplication.getInstance().getCurrentUser().getCountry();
         } else {
             // take default data by language id
-            mCountry = DBManager.getDefaultCountry(SilknApplication.getInstance().getUser_2().getLanguage()
+            mCountry = DBManager.getDefaultCountry(SilknApplication.getInstance().getCurrentUser().getLanguage()
                                                                   .getLanguageId());
         }
     }
@@ -123,7 +123,7 @@ public class SupportFragment extends ABaseFragment {
         // The country picker shows only while the user has no country. After onSelectCountry()
         // stores one on the user, a second setData() hides it.
         mLlCountrySelectLayout
-                .setVisibility((SilknApplication.getInstance().getUser_2().getCountry() != null) ? View.GONE
+                .setVisibility((SilknApplication.getInstance().getCurrentUser().getCountry() != null) ? View.GONE
                                        : View.VISIBLE);
         setUserManualVisibility();
     }
@@ -138,15 +138,15 @@ public class SupportFragment extends ABaseFragment {
         // Starts at true, so a product case that never assigns it (65, 66) shows the manual for
         // every language.
         boolean userManualVisibility = true;
-        User user = SilknApplication.getInstance().getUser_2();
+        User user = SilknApplication.getInstance().getCurrentUser();
         // When there is no user or no product, the manual is hidden and mVideoUri is left as it
         // was, since the reset only happens inside this branch.
-        if (user != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null) {
+        if (user != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null) {
             // init video uri
             mVideoUri = null;
             // get language id && porduct id
-            final int languageId = SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId();
-            final int productId = SilknApplication.getInstance().getUser_2().getSilknProduct().getProductId();
+            final int languageId = SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId();
+            final int productId = SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductId();
             // Product ids are compared as plain ints. Any id not listed falls to default, which
             // hides the manual and leaves mVideoUri null, so the video row is hidden too.
             switch (productId) {
@@ -377,7 +377,7 @@ public class SupportFragment extends ABaseFragment {
     }
 
     private void setVideoVisibility() {
-        if (SilknApplication.getInstance().getUser_2().getSilknProduct().getProductId() == 6) {
+        if (SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductId() == 6) {
             mLlVideo.setVisibility(View.GONE);
         }
     }
@@ -475,8 +475,8 @@ public class SupportFragment extends ABaseFragment {
                 // setUserManualVisibility(), so the file follows any change made since the screen
                 // was built.
                 final int languageId =
-                        SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId();
-                final int productId = SilknApplication.getInstance().getUser_2().getSilknProduct().getProductId();
+                        SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId();
+                final int productId = SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductId();
                 switch (productId) {
                     case 3:
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
@@ -504,7 +504,7 @@ public class SupportFragment extends ABaseFragment {
                     case 6: // Silkn Infinity
                         // For this product, the device serial number decides which of two sets of
                         // manuals is used. The language then picks a file inside that set.
-                        if (DBManager.IsInfinityDeviceIsTchibo(SilknApplication.getInstance().getUser_2()
+                        if (DBManager.IsInfinityDeviceIsTchibo(SilknApplication.getInstance().getCurrentUser()
                                                                        .getSilknProductSerialNumber())) {
 
                             if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
@@ -678,7 +678,7 @@ public class SupportFragment extends ABaseFragment {
      */
     public void onSelectCountry(Country country) {
         mCountry = country;
-        SilknApplication.getInstance().getUser_2().setCountry(mCountry);
+        SilknApplication.getInstance().getCurrentUser().setCountry(mCountry);
         ((MainActivity) getActivity()).getMainController().setUserSettings(false, false, new Response
                 .Listener<ResponseSetUserSettings>() {
                 @Override

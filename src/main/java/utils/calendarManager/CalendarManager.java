@@ -36,14 +36,14 @@ public class CalendarManager {
      */
     public static Treatment addEvent(Treatment treatment) {
 
-        // Every exception in here is printed and swallowed, including a null user at the getUser_2()
+        // Every exception in here is printed and swallowed, including a null user at the getCurrentUser()
         // call below or a null insert result. The treatment is then returned unchanged, apart from
         // any event id already set.
         try {
             Calendar beginTime = Calendar.getInstance();
 
             // Index 0 of the result is used as hour of day and index 1 as minute.
-            int[] timesArray = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getUser_2().getReminderHour());
+            int[] timesArray = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getCurrentUser().getReminderHour());
 
             // The day comes from the treatment and the time of day from the user's reminder
             // setting. Seconds and milliseconds are zeroed so the event starts exactly on the
@@ -58,14 +58,14 @@ public class CalendarManager {
             // EVENT_TIMEZONE agree.
             TimeZone timeZone = TimeZone.getDefault();
             boolean isReminderSoundOn = true;
-            if (SilknApplication.getInstance().getUser_2() != null) {
-                if (!SilknApplication.getInstance().getUser_2().isReminderSound()) {
+            if (SilknApplication.getInstance().getCurrentUser() != null) {
+                if (!SilknApplication.getInstance().getCurrentUser().isReminderSound()) {
                     isReminderSoundOn = false;
                 }
             }
 
             ContentValues event = new ContentValues();
-            event.put(CalendarContract.Events.CALENDAR_ID, SilknApplication.getInstance().getUser_2().getDeviceCalendarId());
+            event.put(CalendarContract.Events.CALENDAR_ID, SilknApplication.getInstance().getCurrentUser().getDeviceCalendarId());
             event.put(CalendarContract.Events.TITLE, SilknApplication.getInstance().getString(R.string.app_name));
             event.put(CalendarContract.Events.DESCRIPTION, SilknApplication.getInstance().getString(R.string.reminder_title));
             event.put(CalendarContract.Events.DTSTART, beginTime.getTimeInMillis());

@@ -77,7 +77,7 @@ public class Country implements Serializable
 	public static Country createCountryFromIdOrDefault(int id)
 	{
 		// Uses the current user's language, or language 1 when none is set
-		int languageId = SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getLanguage() != null ? SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId() : 1;
+		int languageId = SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null ? SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() : 1;
 		return DBManager.getCountryById(languageId, id);
 	}
 }

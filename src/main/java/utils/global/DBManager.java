@@ -1334,9 +1334,9 @@ public class DBManager
 			// was written, so a failed update is not recorded as current.
 			if (result)
 				PreferencesUtils.setUserDbLastVersion(dbObject.getVersion());
-			if(result && SilknApplication.getInstance().getUser_2() != null)
+			if(result && SilknApplication.getInstance().getCurrentUser() != null)
 			{
-				SilknApplication.getInstance().getUser_2().setDbVersion(dbObject.getVersion());
+				SilknApplication.getInstance().getCurrentUser().setDbVersion(dbObject.getVersion());
 			}
 		}
 
@@ -1378,8 +1378,8 @@ public class DBManager
 		// Copies only while no openable "userOld" database exists and the current user's db
 		// version is 0 or less. With no current user nothing happens. Once a copy that opens
 		// exists, it is not made again.
-		if(!isUserDbOldExists() && SilknApplication.getInstance().getUser_2() != null
-				&& SilknApplication.getInstance().getUser_2().getDbVersion() <= 0)
+		if(!isUserDbOldExists() && SilknApplication.getInstance().getCurrentUser() != null
+				&& SilknApplication.getInstance().getCurrentUser().getDbVersion() <= 0)
 		{
 			try
 			{

@@ -107,7 +107,7 @@ public class SilknApplication extends Application
 		return mUser != null && mUser.isHasValidValues();
 	}
 
-	public User getUser_2()
+	public User getCurrentUser()
 	{
 		return mUser;
 	}
@@ -135,7 +135,7 @@ public class SilknApplication extends Application
 
 	public void wipeUserData()
 	{
-		// Replaced with an empty User rather than null, so getUser_2() stays non-null after a wipe.
+		// Replaced with an empty User rather than null, so getCurrentUser() stays non-null after a wipe.
 		// The empty user is saved directly, without the validity check.
 		mUser = new User();
 		PreferencesUtils.saveUserData(mUser);

@@ -43,7 +43,7 @@ public class LoginActivityTest {
         Map<String, Object> account = StubServer.account(email);
         assertEquals(account.get("AppUserId"), PreferencesUtils.getSharedPreferencesInt(main, "appUserId"));
         assertEquals(account.get("UserDbVersion"), PreferencesUtils.getSharedPreferencesInt(main, "userDbVersion"));
-        User user = SilknApplication.getInstance().getUser_2();
+        User user = SilknApplication.getInstance().getCurrentUser();
         assertEquals("Lumira Go", user.getSilknProduct().getProductName());
         Map<?, ?> device = (Map<?, ?>) ((List<?>) account.get("Devices")).get(0);
         assertEquals(device.get("DeviceId"), user.getCurrentUserDeviceIdOrZero());

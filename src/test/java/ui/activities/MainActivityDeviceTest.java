@@ -61,7 +61,7 @@ public class MainActivityDeviceTest {
 
         assertTrue(device.isLinked());
         assertTrue(((CustomToggle) settings.getView().findViewById(R.id.swch_settings_connectDisconnect)).isChecked());
-        assertEquals("00:11:22:33:44:01", SilknApplication.getInstance().getUser_2().getLastBleMacAddress());
+        assertEquals("00:11:22:33:44:01", SilknApplication.getInstance().getCurrentUser().getLastBleMacAddress());
         assertArrayEquals(new byte[]{'0', '1'}, device.lockValue());
     }
 
@@ -120,7 +120,7 @@ public class MainActivityDeviceTest {
         Map<?, ?> pairing = (Map<?, ?>) ((List<?>) StubServer.account(email).get("Pairings")).get(0);
         assertEquals("INF-1004", pairing.get("ProductSN"));
         assertEquals(3, pairing.get("ProductId"));
-        assertEquals("INF-1004", SilknApplication.getInstance().getUser_2().getSilknProductSerialNumber());
+        assertEquals("INF-1004", SilknApplication.getInstance().getCurrentUser().getSilknProductSerialNumber());
         assertArrayEquals("locked on connect", new byte[]{'0', '1'}, device.lockValue());
 
         device.pulses(2, 3);

@@ -96,7 +96,7 @@ public class SplashActivityTest {
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_main_tabContent) instanceof BodyPartFragment);
         assertFalse("the body-part tab is the selected one", main.findViewById(R.id.ll_main_tab_bodyPart).isEnabled());
-        assertFalse("a token from the server", SilknApplication.getInstance().getUser_2().getToken().isEmpty());
+        assertFalse("a token from the server", SilknApplication.getInstance().getCurrentUser().getToken().isEmpty());
         assertEquals("the user database from the login", 9, DBManager.getAllBodyParts().size());
     }
 

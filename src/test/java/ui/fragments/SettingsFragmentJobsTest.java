@@ -94,7 +94,7 @@ public class SettingsFragmentJobsTest {
 
         MainActivity next = (MainActivity) AppDriver.startNext(AppDriver.launch());
         assertEquals("fr", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(2, SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId());
+        assertEquals(2, SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class SettingsFragmentJobsTest {
         ((EditText) settings.findViewById(R.id.et_settings_email)).setText("taken@example.com");
         settings.findViewById(R.id.btn_settings_save).performClick();
 
-        AppDriver.waitUntil("the language back", () -> SilknApplication.getInstance().getUser_2().getLanguage().getLanguageId() == 1);
+        AppDriver.waitUntil("the language back", () -> SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() == 1);
         assertEquals(1, userOnServer("failing@example.com").get("userLanguage"));
         assertEquals(1, PreferencesUtils.getSharedPreferencesInt(main, "userLanguage"));
     }

@@ -61,7 +61,7 @@ public class SupportFragmentTest {
     public void withoutACountrySupportShowsTheDefaultOneAndThePickerSavesTheChoice() throws Exception {
         AppDriver.createAccount("nocountry@example.com", "secret1", 5);
         MainActivity main = AppDriver.logInToMain("nocountry@example.com", "secret1");
-        SilknApplication.getInstance().getUser_2().setCountry(null);
+        SilknApplication.getInstance().getCurrentUser().setCountry(null);
         View support = AppDriver.openTab(main, 3).getView();
 
         assertEquals("support.uk@glowline.example", text(support, R.id.tv_support_email));
@@ -112,7 +112,7 @@ public class SupportFragmentTest {
         assertEquals("no manual for the product", View.INVISIBLE, support.findViewById(R.id.ll_support_userManual).getVisibility());
         assertEquals("no video for the product", View.GONE, support.findViewById(R.id.ll_support_video).getVisibility());
 
-        User user = SilknApplication.getInstance().getUser_2();
+        User user = SilknApplication.getInstance().getCurrentUser();
         user.setLanguage(DBManager.getLanguageById(2));
         user.setSilknDevice(DBManager.getSilknProductById(2, 5));
         support = AppDriver.openTab(main, 3).getView();

@@ -22,9 +22,9 @@ public class CalendarTreatments {
     //region Constructor
 
     public CalendarTreatments(Treatment iTreatment) {
-        // getUser_2 and iTreatment must be non-null. The user id is fixed when the object is
+        // getCurrentUser and iTreatment must be non-null. The user id is fixed when the object is
         // built.
-        this.mAppUserId = SilknApplication.getInstance().getUser_2().getAppUserId();
+        this.mAppUserId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
         this.mTreatmentId = iTreatment.getTreatmentId();
         this.mDeviceCalendarEventId = iTreatment.getDeviceCalendarEventId();
     }

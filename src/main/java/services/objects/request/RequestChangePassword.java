@@ -9,7 +9,7 @@ public class RequestChangePassword {
     private String mEmail;
 
     public RequestChangePassword() {
-        // The email is read from getUser_2 at construction, so a user must be set.
-        this.mEmail = SilknApplication.getInstance().getUser_2().getEmail();
+        // The email is read from getCurrentUser at construction, so a user must be set.
+        this.mEmail = SilknApplication.getInstance().getCurrentUser().getEmail();
     }
 }

@@ -12,8 +12,8 @@ public class RequestDelayTreatments {
     private int mBodyPartId;
 
     public RequestDelayTreatments(int bodyPartId) {
-        // getUser_2 must be non-null. The user id is fixed at construction, not at send time.
-        this.mAppUserId = SilknApplication.getInstance().getUser_2().getAppUserId();
+        // getCurrentUser must be non-null. The user id is fixed at construction, not at send time.
+        this.mAppUserId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
         this.mBodyPartId = bodyPartId;
     }
 }

@@ -48,10 +48,10 @@ public class RequestFinishTreatment {
     public RequestFinishTreatment(int bodyPartId, int treatmentId, boolean iIsTest, long startDateInMiliSec,
                                   long finishDateInMiliSec, ColorMeasurements colorMeasurement,
                                   TreatmentDynamicInformation treatmentDynamics) {
-        // getUser_2 must be non-null. The user id and device id are read once, when the request is
+        // getCurrentUser must be non-null. The user id and device id are read once, when the request is
         // built.
-        this.mAppUserId = SilknApplication.getInstance().getUser_2().getAppUserId();
-        this.mDeviceId = SilknApplication.getInstance().getUser_2().getCurrentUserDeviceIdOrZero();
+        this.mAppUserId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
+        this.mDeviceId = SilknApplication.getInstance().getCurrentUser().getCurrentUserDeviceIdOrZero();
         this.mBodyPartId = bodyPartId;
         this.mTreatmentId = treatmentId;
         this.mIsTest = iIsTest;

@@ -23,11 +23,11 @@ public class RequestPairBleDevice {
     //region Constructor
 
     public RequestPairBleDevice() {
-        // All three values come from getUser_2 at construction, so a user must be set.
+        // All three values come from getCurrentUser at construction, so a user must be set.
         // RequestSetBleData relies on this constructor.
-        this.mAppUserId = SilknApplication.getInstance().getUser_2().getAppUserId();
-        this.mProduct = SilknApplication.getInstance().getUser_2().getSilknProduct();
-        this.mProductSN = SilknApplication.getInstance().getUser_2().getSilknProductSerialNumber();
+        this.mAppUserId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
+        this.mProduct = SilknApplication.getInstance().getCurrentUser().getSilknProduct();
+        this.mProductSN = SilknApplication.getInstance().getCurrentUser().getSilknProductSerialNumber();
     }
 
 

@@ -14,8 +14,8 @@ public class RequestReportDeviceMalfunction {
     private DeviceErrors.eDeviceError mMalfunctionCode;
 
     public RequestReportDeviceMalfunction(DeviceErrors iDeviceErrors){
-        this.mDeviceId = SilknApplication.getInstance().getUser_2().getCurrentUserDeviceIdOrZero();
-        // Only the first error code is sent. iDeviceErrors and getUser_2 must be non-null.
+        this.mDeviceId = SilknApplication.getInstance().getCurrentUser().getCurrentUserDeviceIdOrZero();
+        // Only the first error code is sent. iDeviceErrors and getCurrentUser must be non-null.
         this.mMalfunctionCode = iDeviceErrors.getErrorCode1();
     }
 

@@ -23,7 +23,7 @@ public class RequestSetBleData extends RequestPairBleDevice {
 
     public RequestSetBleData(boolean isDeviceLocked,
                              TreatmentDynamicInformation treatmentDynamicInformation) {
-        // super() reads the user id, product and serial number from getUser_2, so a user must be
+        // super() reads the user id, product and serial number from getCurrentUser, so a user must be
         // set.
         super();
         // The pulse counts stay 0 when no treatment information is available.

@@ -25,7 +25,7 @@ public class RequestSetTreatmentsCalendarIDs {
 
         this.mTreatments = new ArrayList<>();
         // The same user id is also written into every CalendarTreatments item.
-        this.mAppUserId = SilknApplication.getInstance().getUser_2().getAppUserId();
+        this.mAppUserId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
         // iTreatments must be non-null. An empty list sends an empty Treatments array.
         for (Treatment treatment : iTreatments) {
             mTreatments.add(new CalendarTreatments(treatment));

@@ -41,9 +41,9 @@ public class RequestSummaryTreatment {
     public RequestSummaryTreatment(BodyPart iBodyPart, int iTreatmentId, int iSideEffectsId,
                                    int iDiscomfortId, boolean iIsTest) {
 
-        // getUser_2 must be non-null. The user id and device id are read once here.
-        this.mAppUserId = SilknApplication.getInstance().getUser_2().getAppUserId();
-        this.mDeviceId = SilknApplication.getInstance().getUser_2().getCurrentUserDeviceIdOrZero();
+        // getCurrentUser must be non-null. The user id and device id are read once here.
+        this.mAppUserId = SilknApplication.getInstance().getCurrentUser().getAppUserId();
+        this.mDeviceId = SilknApplication.getInstance().getCurrentUser().getCurrentUserDeviceIdOrZero();
         this.mBodyPartId = iBodyPart.getBodyPartId();
         this.mTreatmentId = iTreatmentId;
         // The energy level is sent as stored, without the 0-to-1 mapping used in

@@ -265,7 +265,7 @@ public class BodyPartFragment extends ATreatmentBaseFragment implements IFragmen
                 reminderCal.setTime(mNextTreatmentBodyParts.get(0).getNextTreatmentDate());
                 // The reminder hour is stored as minutes from midnight and split into hour and
                 // minute. For example, 1230 gives 20:30.
-                int[] time = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getUser_2().getReminderHour());
+                int[] time = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getCurrentUser().getReminderHour());
 
                 reminderCal.set(Calendar.HOUR_OF_DAY, time[0]);
                 reminderCal.set(Calendar.MINUTE, time[1]);
@@ -351,7 +351,7 @@ public class BodyPartFragment extends ATreatmentBaseFragment implements IFragmen
 
                 Calendar reminderCal = Calendar.getInstance();
                 reminderCal.setTime(bodyPart.getNextTreatmentDate());
-                int[] time = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getUser_2().getReminderHour());
+                int[] time = Utils.convertMinutesToHoursAndMinutes(SilknApplication.getInstance().getCurrentUser().getReminderHour());
 
                 reminderCal.set(Calendar.HOUR_OF_DAY, time[0]);
                 reminderCal.set(Calendar.MINUTE, time[1]);
@@ -437,7 +437,7 @@ public class BodyPartFragment extends ATreatmentBaseFragment implements IFragmen
 
         int resIdNotDefine;
         int resIdDefine;
-        if (SilknApplication.getInstance().getUser_2().getGender() == User.eGender.Male) {
+        if (SilknApplication.getInstance().getCurrentUser().getGender() == User.eGender.Male) {
             resIdNotDefine = R.drawable.male_body_part_not_define_btn_selector;
             resIdDefine = R.drawable.male_body_part_define_btn_selector;
         } else {

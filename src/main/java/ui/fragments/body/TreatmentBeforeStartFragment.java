@@ -119,9 +119,9 @@ public class TreatmentBeforeStartFragment
     private void tryConnectToBleDeviceIfNeeded() {
         // only BLE products connect to a device
         if (getActivity() != null &&
-            SilknApplication.getInstance().getUser_2() != null &&
-            SilknApplication.getInstance().getUser_2().getSilknProduct() != null &&
-            SilknApplication.getInstance().getUser_2().getSilknProduct().isBle()) {
+            SilknApplication.getInstance().getCurrentUser() != null &&
+            SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null &&
+            SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle()) {
             ((MainActivity) getActivity()).tryConnectToLastBleDeviceOrShowOptionsToUser(true);
         }
     }
@@ -144,9 +144,9 @@ public class TreatmentBeforeStartFragment
 
     private void changeBleDeviceLockStateIfNeeded(LockUnlockDevice.eLockState i_LockState) {
         // Does nothing unless the user's product is BLE and the activity has a BLE service.
-        if (SilknApplication.getInstance().getUser_2() != null &&
-            SilknApplication.getInstance().getUser_2().getSilknProduct() != null &&
-            SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() &&
+        if (SilknApplication.getInstance().getCurrentUser() != null &&
+            SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null &&
+            SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() &&
             getActivity() != null &&
             ((MainActivity) getActivity()).getSilknBleService() != null) {
             ((MainActivity) getActivity()).getSilknBleService().setDeviceLockState(i_LockState);

@@ -193,7 +193,7 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 		// Everything below, including the server request and the move to the summary, runs only
 		// when a main controller exists.
 		if (((MainActivity) getActivity()).getMainController() != null) {
-			if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null && SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null) {
+			if (SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null) {
 				bindedInformation = ((MainActivity) getActivity()).getSilknBleService().getTreatmentDynamicInformation();
 				if (mCurrentTreatmentDynamicInformation != null) {
 					// Data held from earlier merges is folded into the service's current data, so
@@ -224,7 +224,7 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 	 * through setBleData. The result and any error are ignored.
 	 */
 	private void doBleFinishTasksIfNeeded() {
-		if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null && SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null) {
+		if (SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null) {
 			if (mCurrentTreatmentDynamicInformation == null) {
 				mCurrentTreatmentDynamicInformation = ((MainActivity) getActivity()).getSilknBleService().getTreatmentDynamicInformation();
 			} else {
@@ -251,7 +251,7 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 	}
 
 	private void changeBleDeviceLockStateIfNeeded(LockUnlockDevice.eLockState state) {
-		if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null && SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null) {
+		if (SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null) {
 			((MainActivity) getActivity()).getSilknBleService().setDeviceLockState(state);
 		}
 
@@ -297,7 +297,7 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 	private void setPulsesProgressBar() {
 		// The pulse bar is shown only for a BLE product with a connected service and a known pulse
 		// range.
-		if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null && SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null && ((MainActivity) getActivity()).getSilknBleService().isConnected()) {
+		if (SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() && getActivity() != null && ((MainActivity) getActivity()).getSilknBleService() != null && ((MainActivity) getActivity()).getSilknBleService().isConnected()) {
 			if (mPulse != null) {
 				mLlPulses.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams currentLayoutParams;

@@ -133,7 +133,7 @@ public class TreatmentPlanFragment extends ATreatmentBaseFragment implements Vie
         mWholePreTreatment = (LinearLayout) v.findViewById(R.id.ll_treatmentPlan_preTreatmentParent);
         mWholeNextTreatment = (LinearLayout) v.findViewById(R.id.ll_treatmentPlan_nextTreatmentParent);
 
-        mUser = SilknApplication.getInstance().getUser_2();
+        mUser = SilknApplication.getInstance().getCurrentUser();
     }
 
     private void setListeners() {
@@ -322,7 +322,7 @@ public class TreatmentPlanFragment extends ATreatmentBaseFragment implements Vie
     }
 
     private void checkIfReminderIsNeeded(){
-        if(SilknApplication.getInstance().getUser_2().isAppCalendarType()) {
+        if(SilknApplication.getInstance().getCurrentUser().isAppCalendarType()) {
             Calendar todayCal = Calendar.getInstance();
             // A reminder is set only for a picked date strictly after today, and only for users
             // with the app calendar type.

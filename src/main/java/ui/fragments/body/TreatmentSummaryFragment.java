@@ -203,8 +203,8 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 	}
 
 	private void setEnergyLevelFromBleIfPossible() {
-		if (SilknApplication.getInstance().getUser_2() != null && SilknApplication.getInstance().getUser_2().getSilknProduct() != null
-				&& SilknApplication.getInstance().getUser_2().getSilknProduct().isBle() && getActivity() != null
+		if (SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getSilknProduct() != null
+				&& SilknApplication.getInstance().getCurrentUser().getSilknProduct().isBle() && getActivity() != null
 				&& ((MainActivity) getActivity()).getSilknBleService() != null) {
 
 			TreatmentDynamicInformation treatmentDynamicInformation = ((MainActivity) getActivity()).getSilknBleService()
@@ -253,7 +253,7 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 			break;
 		case R.id.rl_treatmentSummary_discomfort:
 			fragmentClass = ListFragment.class;
-			ArrayList<Discomfort> discomfortList = DBManager.getAllDiscomfortLevels(SilknApplication.getInstance().getUser_2().getLanguage()
+			ArrayList<Discomfort> discomfortList = DBManager.getAllDiscomfortLevels(SilknApplication.getInstance().getCurrentUser().getLanguage()
 					.getLanguageId());
 			String[] discomfortPossibilities = new String[discomfortList.size()];
 			for (int i = 0; i < discomfortList.size(); i++) {
@@ -281,7 +281,7 @@ public class TreatmentSummaryFragment extends ATreatmentBaseFragment implements 
 		case R.id.rl_treatmentSummary_sideEffcts:
 			fragmentClass = ListFragment.class;
 			// Data to populate.
-			ArrayList<SideEffects> sideEffectsList = DBManager.getAllSideEffects(SilknApplication.getInstance().getUser_2().getLanguage()
+			ArrayList<SideEffects> sideEffectsList = DBManager.getAllSideEffects(SilknApplication.getInstance().getCurrentUser().getLanguage()
 					.getLanguageId());
 			String[] sideEffectsPossibilities = new String[sideEffectsList.size()];
 			for (int i = 0; i < sideEffectsList.size(); i++) {

@@ -60,8 +60,8 @@ public class ProductItemFragment extends ABaseFragment {
 		mProduct = (SilknProduct) bundle.getSerializable("selectedProduct");
 		// The buy link is looked up only when both the user's country and the product are known;
 		// otherwise it stays null and the button is hidden.
-		if(SilknApplication.getInstance().getUser_2().getCountry() != null && mProduct!=null)
-			mBuyUrl=DBManager.getBuyUrlById(SilknApplication.getInstance().getUser_2().getCountry().getId(), mProduct.getProductId());
+		if(SilknApplication.getInstance().getCurrentUser().getCountry() != null && mProduct!=null)
+			mBuyUrl=DBManager.getBuyUrlById(SilknApplication.getInstance().getCurrentUser().getCountry().getId(), mProduct.getProductId());
 	}
 
 	private void initReference(View temp) {

@@ -51,10 +51,10 @@ public class ProductsFragment extends ABaseFragment {
 	private void loadData() {
 		// Data is loaded once per fragment instance, and a recreated view reuses it.
 		if (mSilknProductsMap == null && mSilknProductsCategoriesList == null) {
-			mSilknProductsCategoriesList = DBManager.getAllSilknProductsCategoriesOrderById(SilknApplication.getInstance().getUser_2()
+			mSilknProductsCategoriesList = DBManager.getAllSilknProductsCategoriesOrderById(SilknApplication.getInstance().getCurrentUser()
 					.getLanguage().getLanguageId());
 
-			ArrayList<SilknProduct> productsList = DBManager.getAllSilknProductsOrderByCategory(SilknApplication.getInstance().getUser_2()
+			ArrayList<SilknProduct> productsList = DBManager.getAllSilknProductsOrderByCategory(SilknApplication.getInstance().getCurrentUser()
 					.getLanguage().getLanguageId());
 
 			mSilknProductsMap = new HashMap<Integer, ArrayList<SilknProduct>>();

@@ -55,7 +55,7 @@ public class ProductsFragmentTest {
     public void buyNowIsHiddenWithoutALinkForTheUsersCountry() throws Exception {
         AppDriver.createAccount("nobuy@example.com", "secret1", 5);
         MainActivity main = AppDriver.logInToMain("nobuy@example.com", "secret1");
-        SilknApplication.getInstance().getUser_2().setCountry(null);
+        SilknApplication.getInstance().getCurrentUser().setCountry(null);
         ExpandableListView list = AppDriver.openTab(main, 2).getView().findViewById(R.id.elv_products);
 
         shadowOf(list).performItemClick(2);
