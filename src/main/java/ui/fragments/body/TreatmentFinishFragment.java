@@ -311,7 +311,7 @@ public class TreatmentFinishFragment extends ATreatmentBaseFragment implements I
 				// Will be increased by onTreatmentDynamicInformationUpdate as notifications arrive from the device
 				mSbPulses.setProgress(0);
 
-				mSbPulses.setMax((int) progressBarMaximumValue);
+				mSbPulses.setMax(progressBarMaximumValue);
 				mSbPulses.setEnabled(false);
 
 				// The weight sum matches the SeekBar max, so each background segment's width lines
