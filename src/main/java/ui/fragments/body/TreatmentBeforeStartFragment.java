@@ -86,7 +86,7 @@ public class TreatmentBeforeStartFragment
 
     //region GUI
     private TextView mTvReviewAndRevise, mTvBodyPart, mTvTreatmentNum, mTvEnergyLevel;
-    private CustomToggle mSwitchDays, mSwitchSkinDisease, mSwitchShave;
+    private CustomToggle mSwitchExposedToSun, mSwitchSkinDisease, mSwitchShave;
     private Button mBtnStart;
     //endregion GUI
 
@@ -181,7 +181,7 @@ public class TreatmentBeforeStartFragment
             mTvBodyPart = (TextView) getView().findViewById(R.id.tv_treatmentBefore_bodyPart);
             mTvTreatmentNum = (TextView) getView().findViewById(R.id.tv_treatmentBefore_treatmentsCount);
             mTvEnergyLevel = (TextView) getView().findViewById(R.id.tv_treatmentBefore_energyLevel);
-            mSwitchDays = (CustomToggle) getView().findViewById(R.id.switch_treatmentBefore_exposedToSun);
+            mSwitchExposedToSun = (CustomToggle) getView().findViewById(R.id.switch_treatmentBefore_exposedToSun);
             mSwitchSkinDisease = (CustomToggle) getView().findViewById(R.id.switch_treatmentBefore_skinDisease);
             mSwitchShave = (CustomToggle) getView().findViewById(R.id.switch_treatmentBefore_shave);
             mBtnStart = (Button) getView().findViewById(R.id.btn_treatmentBefore_start);
@@ -235,7 +235,7 @@ public class TreatmentBeforeStartFragment
 
         // Each CustomToggle holds a ToggleButton with the same id, so the lookup is scoped to that
         // toggle's view.
-        toggleButton = (ToggleButton) mSwitchDays.findViewById(R.id.toggleButton);
+        toggleButton = (ToggleButton) mSwitchExposedToSun.findViewById(R.id.toggleButton);
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -286,7 +286,7 @@ public class TreatmentBeforeStartFragment
 
         // These defaults match the initial field values: not exposed, no disease, shaved. This is
         // the only combination that passes isAllFieldsValid.
-        mSwitchDays.setCheckedState(false);
+        mSwitchExposedToSun.setCheckedState(false);
         mSwitchSkinDisease.setCheckedState(false);
         mSwitchShave.setCheckedState(true);
 
@@ -330,7 +330,7 @@ public class TreatmentBeforeStartFragment
     private void setGuiByGender() {
 
         //Switch Button
-        mSwitchDays.setToggleThemeByGender();
+        mSwitchExposedToSun.setToggleThemeByGender();
         mSwitchSkinDisease.setToggleThemeByGender();
         mSwitchShave.setToggleThemeByGender();
 
