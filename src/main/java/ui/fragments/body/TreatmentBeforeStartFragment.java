@@ -306,17 +306,17 @@ public class TreatmentBeforeStartFragment
                 mTvTreatmentNum.setVisibility(View.VISIBLE);
             }
 
-            String fieldToString = "";
+            String treatmentNumberString = "";
             boolean isAllNeededTestDone = GeneralMethods.isAllNeededTestDone(mBodyPart, mEnergyLevels);
             // The "plus one" strings give the number of the upcoming session. When tests are still
             // needed, the test count is shown instead of the treatment count.
             if (isAllNeededTestDone == true) {
-                fieldToString = mBodyPart.getTreatmentsCountPlusOneString();
+                treatmentNumberString = mBodyPart.getTreatmentsCountPlusOneString();
             }
             else {
-                fieldToString = GeneralMethods.getTreatmentTestStringPlusOne(mBodyPart);
+                treatmentNumberString = GeneralMethods.getTreatmentTestStringPlusOne(mBodyPart);
             }
-            mTvTreatmentNum.setText(GeneralMethods.setTreatmentNumberText(fieldToString, getActivity()));
+            mTvTreatmentNum.setText(GeneralMethods.setTreatmentNumberText(treatmentNumberString, getActivity()));
 
             mTvEnergyLevel.setText(GeneralMethods.setEnergyLevelText(getActivity(), mBodyPart.getEnergyLevelIdString()));
             mTvBodyPart.setText(BodyPart.eBodyParts.resolveBodyPartStringResourceById(mBodyPart.getBodyPartId(), getActivity()).toUpperCase(Locale.getDefault()));
