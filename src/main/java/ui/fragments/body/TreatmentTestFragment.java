@@ -52,10 +52,10 @@ public class TreatmentTestFragment extends ATreatmentBaseFragment implements IFr
 
 	@Override
 	protected View setMyContentView() {
-		View temp = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_treatment_test, null);
-		temp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_treatment_test, null);
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		return temp;
+		return view;
 	}
 
 	/**
