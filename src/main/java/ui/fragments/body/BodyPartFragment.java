@@ -62,7 +62,7 @@ public class BodyPartFragment extends ATreatmentBaseFragment implements IFragmen
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
     // endregion
