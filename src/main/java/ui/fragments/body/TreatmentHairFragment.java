@@ -28,7 +28,7 @@ public class TreatmentHairFragment extends ATreatmentBaseFragment implements Vie
 		// Arguments are read and views are built here rather than in onStart, so they run whenever
 		// the content view is created.
 		View v = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_hair_color, null);
-		((LinearLayout) v).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		getIntentExtra();
 		initViews(v);
 		setSelectedHairColor();

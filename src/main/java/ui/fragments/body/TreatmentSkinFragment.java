@@ -63,7 +63,7 @@ public class TreatmentSkinFragment extends ATreatmentBaseFragment implements Sur
 		View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_skin_color, null);
 
 		// Set data and initialize views.
-		((RelativeLayout) view).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// Order matters here. The arguments must be read before setSelectedSkinTone runs, and
