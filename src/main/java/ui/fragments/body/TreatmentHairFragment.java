@@ -27,7 +27,7 @@ public class TreatmentHairFragment extends ATreatmentBaseFragment implements Vie
 	protected View setMyContentView() {
 		// Arguments are read and views are built here rather than in onStart, so they run whenever
 		// the content view is created.
-		View v = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_hair_color, null);
+		View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_hair_color, null);
 		v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		getIntentExtra();
 		initViews(v);

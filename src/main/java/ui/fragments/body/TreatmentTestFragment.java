@@ -52,7 +52,7 @@ public class TreatmentTestFragment extends ATreatmentBaseFragment implements IFr
 
 	@Override
 	protected View setMyContentView() {
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_treatment_test, null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_treatment_test, null);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		return view;
