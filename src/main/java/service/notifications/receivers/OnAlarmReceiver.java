@@ -28,10 +28,10 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         mBodyPart = (BodyPart)extras.getSerializable("BODY_PART");
         int uniqueNotificationId = extras.getInt("UNIQUE_ID");
         // Forwards the same three keys to AlarmService, with the note body already trimmed.
-        Intent downloader = new Intent(context, AlarmService.class);
-        downloader.putExtra("note_body", text);
-        downloader.putExtra("BODY_PART", mBodyPart);
-        downloader.putExtra("UNIQUE_ID", uniqueNotificationId);
-        context.startService(downloader);
+        Intent serviceIntent = new Intent(context, AlarmService.class);
+        serviceIntent.putExtra("note_body", text);
+        serviceIntent.putExtra("BODY_PART", mBodyPart);
+        serviceIntent.putExtra("UNIQUE_ID", uniqueNotificationId);
+        context.startService(serviceIntent);
     }
 }
