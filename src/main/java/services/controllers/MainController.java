@@ -52,28 +52,28 @@ public class MainController extends SplashController{
         getNewTokenIfNeeded(new Response.Listener<ResponseTokenForWs>() {
             @Override
             public void onResponse(ResponseTokenForWs iTokenResponse) {
-                User userClone = null;
+                User user = null;
                 HashMap<String,String> headers = null;
                 if(SilknApplication.getInstance().getCurrentUser() != null) {
-                    userClone = SilknApplication.getInstance().getCurrentUser();
+                    user = SilknApplication.getInstance().getCurrentUser();
                     headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
 
                 final Response.Listener<ResponseSetUserSettings> userSettingsListener = new Response.Listener<ResponseSetUserSettings>() {
                     @Override
-                    public void onResponse(final ResponseSetUserSettings iTreatmentsResponse) {
+                    public void onResponse(final ResponseSetUserSettings iSettingsResponse) {
 
-                        if(iTreatmentsResponse == null || iTreatmentsResponse.getContent()==null)
+                        if(iSettingsResponse == null || iSettingsResponse.getContent()==null)
                         {
                             iErrorListener.onErrorResponse(new VolleyError());
                             return;
                         }
 
-                        SilknApplication.getInstance().getCurrentUser().setUserDevices(iTreatmentsResponse.getContent().getUserDevices());
+                        SilknApplication.getInstance().getCurrentUser().setUserDevices(iSettingsResponse.getContent().getUserDevices());
                         SilknApplication.getInstance().setAndSaveUserData(SilknApplication.getInstance().getCurrentUser());
 
-                        DBManager.updateSilknDbIfNeeded(iTreatmentsResponse.getContent().getSilknDB());
-                        DBManager.updateUserDb(iTreatmentsResponse.getContent().getUserDB());
+                        DBManager.updateSilknDbIfNeeded(iSettingsResponse.getContent().getSilknDB());
+                        DBManager.updateUserDb(iSettingsResponse.getContent().getUserDB());
 
                         if(iShouldUpdateReminders)
                             GeneralMethods.setNewReminderNotifications();
@@ -87,7 +87,7 @@ public class MainController extends SplashController{
                                         DBManager.updateSilknDbIfNeeded(iDbResponse.getContent().getSilknDB());
                                         DBManager.updateUserDb(iDbResponse.getContent().getUserDB());
                                     }
-                                    iListener.onResponse(iTreatmentsResponse);
+                                    iListener.onResponse(iSettingsResponse);
                                     return;
                                 }
                             };
@@ -95,12 +95,12 @@ public class MainController extends SplashController{
                             setTreatmentsCalendarIds(DBManager.getAllUntreatedTreatments(),calendarListener,iErrorListener);
                         }
                         else
-                            iListener.onResponse(iTreatmentsResponse);
+                            iListener.onResponse(iSettingsResponse);
                     }
                 };
 
                 JacksonRequest<ResponseSetUserSettings> dbJR =
-                        new JacksonRequest<ResponseSetUserSettings>(Request.Method.POST, WSStringBuilder.getUserSettingsURL(), userClone,
+                        new JacksonRequest<ResponseSetUserSettings>(Request.Method.POST, WSStringBuilder.getUserSettingsURL(), user,
                                 ResponseSetUserSettings.class,userSettingsListener,iErrorListener);
                 dbJR.setHeaders(headers);
                 getRequestQueue().add(dbJR);
