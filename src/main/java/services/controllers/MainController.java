@@ -360,11 +360,11 @@ public class MainController extends SplashController{
      * MainController method: POST <br>
      * Sets BLE data
      * @param iIsDeviceLocked - Indicates if the device is locked or not
-     * @param mCurrentTreatmentDynamicInformation - The treatment's dynamic information
+     * @param iTreatmentDynamicInformation - The treatment's dynamic information
      * @param iListener - Response Listener on success
      * @param iErrorListener - Response Error Listener on failure
      */
-    public void setBleData(final boolean iIsDeviceLocked, final TreatmentDynamicInformation mCurrentTreatmentDynamicInformation, final Response.Listener<services.objects.response.Response> iListener, final Response.ErrorListener iErrorListener)
+    public void setBleData(final boolean iIsDeviceLocked, final TreatmentDynamicInformation iTreatmentDynamicInformation, final Response.Listener<services.objects.response.Response> iListener, final Response.ErrorListener iErrorListener)
     {
 
         if(isRequestQueueNull() || iListener == null || iErrorListener == null)
@@ -377,7 +377,7 @@ public class MainController extends SplashController{
                 HashMap<String,String> headers = null;
 
                 if(SilknApplication.getInstance().getCurrentUser() != null){
-                    rsbd = new RequestSetBleData(iIsDeviceLocked, mCurrentTreatmentDynamicInformation);
+                    rsbd = new RequestSetBleData(iIsDeviceLocked, iTreatmentDynamicInformation);
                     headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
                 JacksonRequest<services.objects.response.Response> dbJR =
