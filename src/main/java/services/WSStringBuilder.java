@@ -122,7 +122,7 @@ public class WSStringBuilder {
         return PAIR_BLE_DEVICE;
     }
 
-    public static String SetBleData() {
+    public static String getSetBleDataURL() {
         return SET_BLE_DATA;
     }
 

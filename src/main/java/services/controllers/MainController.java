@@ -381,7 +381,7 @@ public class MainController extends SplashController{
                     headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
                 JacksonRequest<services.objects.response.Response> dbJR =
-                        new JacksonRequest<services.objects.response.Response>(Request.Method.POST, WSStringBuilder.SetBleData(), rsbd,
+                        new JacksonRequest<services.objects.response.Response>(Request.Method.POST, WSStringBuilder.getSetBleDataURL(), rsbd,
                                 services.objects.response.Response.class,iListener,iErrorListener);
                 dbJR.setHeaders(headers);
                 getRequestQueue().add(dbJR);
