@@ -81,7 +81,7 @@ public class WSStringBuilder {
         return GET_ACCESS_FOR_TOKEN;
     }
 
-    public static String getBodyRequestAccessForTokenURL(String iEmailAddress) {
+    public static String getBodyRequestAccessForToken(String iEmailAddress) {
         // A null or empty email yields "grant_type=password&username=" with no value.
         return BODY_REQUEST_GET_ACCESS_FOR_TOKEN + (TextUtils.isEmpty(iEmailAddress) ? "" : Uri.encode(iEmailAddress));
     }

@@ -95,7 +95,7 @@ public class SplashController extends AController {
         if (SilknApplication.getInstance().getCurrentUser() != null) {
             iRequest.setHeaders(SilknApplication.getInstance().getCurrentUser().generatePasswordOnlyRequestHeaders());
             iRequest.setBody(WSStringBuilder.
-                    getBodyRequestAccessForTokenURL(SilknApplication.getInstance().getCurrentUser().getEmail()));
+                    getBodyRequestAccessForToken(SilknApplication.getInstance().getCurrentUser().getEmail()));
         }
         getRequestQueue().add(iRequest);
     }
