@@ -13,14 +13,12 @@ import java.util.HashMap;
 import services.WSStringBuilder;
 import services.objects.request.RequestReportDeviceMalfunction;
 import services.objects.request.RequestSetTreatmentsCalendarIDs;
-import services.objects.response.Login;
 import services.objects.response.ResponseDataBases;
 import services.objects.response.ResponseLogin;
 import services.objects.response.ResponseReportDeviceMalfunction;
 import services.objects.response.ResponseSignUp;
 import services.objects.response.ResponseTokenForWs;
 import services.objects.response.ResponseUploadUserData;
-import services.objects.response.SignUp;
 import services.utils.JacksonRequest;
 import services.utils.TokenRequest;
 
@@ -176,7 +174,7 @@ public class SplashController extends AController {
                         // is saved before the DBs are updated, and iListener is called last so it
                         // sees the new state.
                         User newUser = response.getContent().getUser();
-                        newUser.setUserDevices(((Login) response.getContent()).getUserDevices());
+                        newUser.setUserDevices(response.getContent().getUserDevices());
                         newUser.setPassword(SilknApplication.getInstance().getCurrentUser().getPassword());
                         newUser.setToken(SilknApplication.getInstance().getCurrentUser().getToken());
                         SilknApplication.getInstance().setAndSaveUserData(newUser);
@@ -191,7 +189,7 @@ public class SplashController extends AController {
                         //handle the user response
                         ResponseSignUp response = (ResponseSignUp) iResponse;
                         User newUser = response.getContent().getUser();
-                        newUser.setUserDevices(((SignUp) response.getContent()).getUserDevices());
+                        newUser.setUserDevices(response.getContent().getUserDevices());
                         newUser.setPassword(SilknApplication.getInstance().getCurrentUser().getPassword());
                         newUser.setToken(SilknApplication.getInstance().getCurrentUser().getToken());
                         SilknApplication.getInstance().setAndSaveUserData(newUser);
