@@ -85,17 +85,17 @@ public class SplashController extends AController {
         if (isRequestQueueNull() || iListener == null || iError == null) {
             return;
         }
-        TokenRequest<ResponseTokenForWs> iRequest = new TokenRequest<>(
+        TokenRequest<ResponseTokenForWs> tokenRequest = new TokenRequest<>(
                 Request.Method.POST, WSStringBuilder.getGetAccessForTokenURL(), null,
                 ResponseTokenForWs.class, iListener, iError);
         // With no user, the token request is still queued, but it has no credential headers and no
         // body.
         if (SilknApplication.getInstance().getCurrentUser() != null) {
-            iRequest.setHeaders(SilknApplication.getInstance().getCurrentUser().generatePasswordOnlyRequestHeaders());
-            iRequest.setBody(WSStringBuilder.
+            tokenRequest.setHeaders(SilknApplication.getInstance().getCurrentUser().generatePasswordOnlyRequestHeaders());
+            tokenRequest.setBody(WSStringBuilder.
                     getBodyRequestAccessForToken(SilknApplication.getInstance().getCurrentUser().getEmail()));
         }
-        getRequestQueue().add(iRequest);
+        getRequestQueue().add(tokenRequest);
     }
 
     /**
@@ -271,12 +271,12 @@ public class SplashController extends AController {
                     }
 
                     // With no user, the body and headers stay null, but the POST is still queued.
-                    JacksonRequest<ResponseDataBases> iRequest = new JacksonRequest<>(
+                    JacksonRequest<ResponseDataBases> jacksonRequest = new JacksonRequest<>(
                             Request.Method.POST, WSStringBuilder.getTreatmentCalenderIdURL(),
                             request, ResponseDataBases.class, iListener, iError);
 
-                    iRequest.setHeaders(headers);
-                    getRequestQueue().add(iRequest);
+                    jacksonRequest.setHeaders(headers);
+                    getRequestQueue().add(jacksonRequest);
                 } else {
                     iListener.onResponse(null);
                 }
@@ -311,12 +311,12 @@ public class SplashController extends AController {
                     headers = SilknApplication.getInstance().getCurrentUser().generateGeneralRequestHeaders();
                 }
 
-                JacksonRequest<ResponseReportDeviceMalfunction> iRequest = new JacksonRequest<>(
+                JacksonRequest<ResponseReportDeviceMalfunction> jacksonRequest = new JacksonRequest<>(
                         Request.Method.POST, WSStringBuilder.getReportMalfunction(),
                         request, ResponseReportDeviceMalfunction.class, iListener, iError);
 
-                iRequest.setHeaders(headers);
-                getRequestQueue().add(iRequest);
+                jacksonRequest.setHeaders(headers);
+                getRequestQueue().add(jacksonRequest);
             }
         }, iError);
 
