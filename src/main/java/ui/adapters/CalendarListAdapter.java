@@ -152,7 +152,7 @@ public class CalendarListAdapter extends BaseAdapter
 		holder.tvBodyPartAndTreatmentNumber.setText(rowString);
 
 		// In case this is a treated treatment don't show the start treatment button
-		holder.btnStartTreatment.setVisibility(treatment.getTreatedStatus() == Treatment.eTreatmentStatus.Treated ? 4 : 0);
+		holder.btnStartTreatment.setVisibility(treatment.getTreatedStatus() == Treatment.eTreatmentStatus.Treated ? View.INVISIBLE : View.VISIBLE);
 	}
 	
 	/**
