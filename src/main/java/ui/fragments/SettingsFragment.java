@@ -678,7 +678,7 @@ public class SettingsFragment extends ABaseFragment implements View.OnClickListe
 		LinearLayout llTabBar = ((MainActivity)getActivity()).mLlTabBar;
 		for(int i=0;i<llTabBar.getChildCount();i++)
 			llTabBar.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
-		llTabBar.getChildAt(4).setBackgroundColor(getResources().getColor(mUser.getGender() == User.eGender.Male ?R.color.tab_chosen_male:R.color.tab_chosen_female));
+		llTabBar.getChildAt(MainActivity.eMainTabs.Settings.ordinal()).setBackgroundColor(getResources().getColor(mUser.getGender() == User.eGender.Male ?R.color.tab_chosen_male:R.color.tab_chosen_female));
 		((MainActivity)getActivity()).setGuiByGender();
 	}
 	
