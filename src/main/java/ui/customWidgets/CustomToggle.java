@@ -36,17 +36,16 @@ public class CustomToggle extends LinearLayout implements Serializable{
 
         mContext = context;
 
-        // Index 0 of the styleable holds the checked label and index 1 the unchecked one. A
-        // missing attribute leaves the text from the layout in place.
+        // A missing attribute leaves the text from the layout in place.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.custom_toggle);
 
-        CharSequence text = arr.getString(0);
+        CharSequence text = arr.getString(R.styleable.custom_toggle_checkedText);
 
         if (text != null) {
             setTextCheck(text.toString());
         }
 
-        text = arr.getString(1);
+        text = arr.getString(R.styleable.custom_toggle_uncheckedText);
 
         if (text != null) {
             setTextUnCheck(text.toString());
