@@ -63,7 +63,7 @@ public class CustomToggle extends LinearLayout implements Serializable{
         // In the layout editor the lookups and listener are skipped, so the view fields stay null
         // there.
         if (!v.isInEditMode()) {
-            setTextViewColor(v);
+            initReferences(v);
         }
     }
 
@@ -75,7 +75,7 @@ public class CustomToggle extends LinearLayout implements Serializable{
         mCheckString = string;
     }
 
-    private void setTextViewColor(final View v) {
+    private void initReferences(final View v) {
 
         mToggle = (ToggleButton) v.findViewById(R.id.toggleButton);
         mTvChecked = (TextView) v.findViewById(R.id.tvChecked);
