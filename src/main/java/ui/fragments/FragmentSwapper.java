@@ -50,7 +50,7 @@ public class FragmentSwapper
 		try
 		{
 			// Needs a public no-argument constructor.
-			fragment = (Fragment) fragmentClass.newInstance();
+			fragment = fragmentClass.newInstance();
 			fragment.setArguments(arguments);
 		}
 
@@ -207,7 +207,7 @@ public class FragmentSwapper
 		{
 			// Subtracting one gives the list index back. With no match the index is -2; the call
 			// throws and null is returned.
-			top = (Fragment) mFragmentManager.getFragments().get(getTopFragmentExtendsClassPosition(Fragment.class) - 1);
+			top = mFragmentManager.getFragments().get(getTopFragmentExtendsClassPosition(Fragment.class) - 1);
 		}
 		catch (Exception e)
 		{
@@ -225,8 +225,7 @@ public class FragmentSwapper
 		boolean result = false;
 
 		// Requires at least one back stack entry; with none, index -1 is requested.
-		int i = mFragmentManager.getBackStackEntryCount() - 1;
-		FragmentManager.BackStackEntry back = mFragmentManager.getBackStackEntryAt(i);
+		FragmentManager.BackStackEntry back = mFragmentManager.getBackStackEntryAt(mFragmentManager.getBackStackEntryCount() - 1);
 		if (back != null && back.getName() == null)
 		{
 			result = true;
