@@ -48,7 +48,7 @@ public class DiaryFragment extends ABaseFragment implements View.OnClickListener
 
 	private ImageView				mImgPrevMonth;
 
-	private TextView				muTvCurrentMonth;
+	private TextView				mTvCurrentMonth;
 
 	private ImageView				mImgNextMonth;
 
@@ -106,7 +106,7 @@ public class DiaryFragment extends ABaseFragment implements View.OnClickListener
 	private void initReferences(View view)
 	{
 		mImgPrevMonth = (ImageView) view.findViewById(R.id.img_diary_previousMonth);
-		muTvCurrentMonth = (TextView) view.findViewById(R.id.tv_diary_currentMonth);
+		mTvCurrentMonth = (TextView) view.findViewById(R.id.tv_diary_currentMonth);
 		mImgNextMonth = (ImageView) view.findViewById(R.id.img_diary_nextMonth);
 		mGridView = (GridView) view.findViewById(R.id.gv_diary_calendarGrid);
 		mListView = (ListView) view.findViewById(R.id.lv_diary_dayTreatmentsList);
@@ -146,7 +146,7 @@ public class DiaryFragment extends ABaseFragment implements View.OnClickListener
 		mDisplayYear = mCalendar.get(Calendar.YEAR);
 		// Today is the initially selected day.
 		mDateOfTreatments = Utils.convertDateToStringInDbFormat(mCalendar.getTime());
-		muTvCurrentMonth.setText(Utils.convertDateToStringInMonthAndYearDisplayFormat(mCalendar.getTime()));
+		mTvCurrentMonth.setText(Utils.convertDateToStringInMonthAndYearDisplayFormat(mCalendar.getTime()));
 		
 		// set background by gender
 		getRootView().findViewById(R.id.ll_diary_topBar).setBackgroundResource(
@@ -223,17 +223,16 @@ public class DiaryFragment extends ABaseFragment implements View.OnClickListener
 		}
 	}
 
-	private void setCalendarGridAdapterToDate(int mDisplayMonth, int mDisplayYear)
+	private void setCalendarGridAdapterToDate(int month, int year)
 	{
 		// keep the day inside the target month so the calendar does not roll over
 		int day = mCalendar.get(Calendar.DAY_OF_MONTH);
-		// The parameters shadow the fields of the same name. Calendar months are 0-based, hence
-		// the -1.
-		mCalendar.set(mDisplayYear, mDisplayMonth - 1, 1);
+		// Calendar months are 0-based, hence the -1.
+		mCalendar.set(year, month - 1, 1);
 		// For example, day 31 moved into a 30-day month becomes 30, and into a leap-year February
 		// becomes 29.
 		mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
-		muTvCurrentMonth.setText(Utils.convertDateToStringInMonthAndYearDisplayFormat(mCalendar.getTime()));
+		mTvCurrentMonth.setText(Utils.convertDateToStringInMonthAndYearDisplayFormat(mCalendar.getTime()));
 		refreshGridAdapter();
 	}
 
