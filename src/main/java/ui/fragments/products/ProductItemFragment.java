@@ -41,14 +41,14 @@ public class ProductItemFragment extends ABaseFragment {
 	@Override
 	public View setMyContentView() {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View temp = inflater.inflate(R.layout.fragment_product_item, null);
+		View root = inflater.inflate(R.layout.fragment_product_item, null);
 		// Data is read before the views are found, and the views must exist before values and
 		// listeners are set.
 		getIntentExtrasAndInitData();
-		initReference(temp);
+		initReference(root);
 		setValues();
 		setListeners();
-		return temp;
+		return root;
 	}
 
 	// ********************************* INITIALIZATION METHODS
@@ -64,12 +64,12 @@ public class ProductItemFragment extends ABaseFragment {
 			mBuyUrl=DBManager.getBuyUrlById(SilknApplication.getInstance().getCurrentUser().getCountry().getId(), mProduct.getProductId());
 	}
 
-	private void initReference(View temp) {
-		mImgProductLogo = (NetworkImageView) temp.findViewById(R.id.img_productItem_logo);
-		mImgProduct = (NetworkImageView) temp.findViewById(R.id.img_productItem_image);
-		mTvProductDescription = (TextView) temp.findViewById(R.id.tv_productItem_description);
-		mTvProductTitle = (TextView) temp.findViewById(R.id.tv_productItem_title);
-		mBtnBuyNow = (Button) temp.findViewById(R.id.btnBuy);
+	private void initReference(View root) {
+		mImgProductLogo = (NetworkImageView) root.findViewById(R.id.img_productItem_logo);
+		mImgProduct = (NetworkImageView) root.findViewById(R.id.img_productItem_image);
+		mTvProductDescription = (TextView) root.findViewById(R.id.tv_productItem_description);
+		mTvProductTitle = (TextView) root.findViewById(R.id.tv_productItem_title);
+		mBtnBuyNow = (Button) root.findViewById(R.id.btnBuy);
 	}
 
 	// ********************************* SET VALUES

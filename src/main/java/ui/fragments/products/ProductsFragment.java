@@ -36,15 +36,15 @@ public class ProductsFragment extends ABaseFragment {
 	@Override
 	protected View setMyContentView() {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View temp = inflater.inflate(R.layout.products_layout, null);
-		temp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		View root = inflater.inflate(R.layout.products_layout, null);
+		root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		loadData();
-		initReference(temp);
+		initReference(root);
 		setListeners();
 		setAdapter();
 
-		return temp;
+		return root;
 	}
 
 	@SuppressLint("UseSparseArrays")
@@ -69,8 +69,8 @@ public class ProductsFragment extends ABaseFragment {
 		}
 	}
 
-	private void initReference(View temp) {
-		mLvProducts = (ExpandableListView) temp.findViewById(R.id.elv_products);
+	private void initReference(View root) {
+		mLvProducts = (ExpandableListView) root.findViewById(R.id.elv_products);
 	}
 
 	private void setListeners() {
