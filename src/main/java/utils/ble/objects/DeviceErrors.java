@@ -213,18 +213,18 @@ public class DeviceErrors implements Parcelable {
      * ArrayIndexOutOfBoundsException.
      */
     protected DeviceErrors(Parcel in) {
-        int tmpMErrorCode1 = in.readInt();
-        this.mErrorCode1 = tmpMErrorCode1 == -1 ? null : eDeviceError.values()[tmpMErrorCode1];
-        int tmpMErrorCode2 = in.readInt();
-        this.mErrorCode2 = tmpMErrorCode2 == -1 ? null : eDeviceError.values()[tmpMErrorCode2];
-        int tmpMErrorCode3 = in.readInt();
-        this.mErrorCode3 = tmpMErrorCode3 == -1 ? null : eDeviceError.values()[tmpMErrorCode3];
-        int tmpMErrorCode4 = in.readInt();
-        this.mErrorCode4 = tmpMErrorCode4 == -1 ? null : eDeviceError.values()[tmpMErrorCode4];
-        int tmpMErrorCode5 = in.readInt();
-        this.mErrorCode5 = tmpMErrorCode5 == -1 ? null : eDeviceError.values()[tmpMErrorCode5];
-        int tmpMMessageData = in.readInt();
-        this.mMessageData = tmpMMessageData == -1 ? null : eDeviceError.values()[tmpMMessageData];
+        int errorCode1Ordinal = in.readInt();
+        this.mErrorCode1 = errorCode1Ordinal == -1 ? null : eDeviceError.values()[errorCode1Ordinal];
+        int errorCode2Ordinal = in.readInt();
+        this.mErrorCode2 = errorCode2Ordinal == -1 ? null : eDeviceError.values()[errorCode2Ordinal];
+        int errorCode3Ordinal = in.readInt();
+        this.mErrorCode3 = errorCode3Ordinal == -1 ? null : eDeviceError.values()[errorCode3Ordinal];
+        int errorCode4Ordinal = in.readInt();
+        this.mErrorCode4 = errorCode4Ordinal == -1 ? null : eDeviceError.values()[errorCode4Ordinal];
+        int errorCode5Ordinal = in.readInt();
+        this.mErrorCode5 = errorCode5Ordinal == -1 ? null : eDeviceError.values()[errorCode5Ordinal];
+        int messageDataOrdinal = in.readInt();
+        this.mMessageData = messageDataOrdinal == -1 ? null : eDeviceError.values()[messageDataOrdinal];
     }
 
     public static final Parcelable.Creator<DeviceErrors> CREATOR = new Parcelable.Creator<DeviceErrors>() {

@@ -123,10 +123,10 @@ public class LockUnlockDevice implements Parcelable {
     }
 
     protected LockUnlockDevice(Parcel in) {
-        int tmpMLockMode = in.readInt();
-        this.mLockMode = tmpMLockMode == -1 ? null : eLockMode.values()[tmpMLockMode];
-        int tmpMLockState = in.readInt();
-        this.mLockState = tmpMLockState == -1 ? null : eLockState.values()[tmpMLockState];
+        int lockModeOrdinal = in.readInt();
+        this.mLockMode = lockModeOrdinal == -1 ? null : eLockMode.values()[lockModeOrdinal];
+        int lockStateOrdinal = in.readInt();
+        this.mLockState = lockStateOrdinal == -1 ? null : eLockState.values()[lockStateOrdinal];
     }
 
     public void setLockMode(eLockMode iLockMode) {
