@@ -129,13 +129,13 @@ public class GeneralMethods
      * FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the same code instead of
      * adding a second one.
      */
-    private static void setAlarm(Context pContext, BodyPart pBodyPart, long msToAlarm, int i,String pNoteBody)
+    private static void setAlarm(Context pContext, BodyPart pBodyPart, long msToAlarm, int requestCode,String pNoteBody)
     {
         Intent intent = null;
         if (pBodyPart != null)
         {
             // Without a body part, the offset alone is the request code.
-            i = pBodyPart.getBodyPartId() + i;
+            requestCode = pBodyPart.getBodyPartId() + requestCode;
         }
 
         intent = new Intent(pContext, OnAlarmReceiver.class);
@@ -147,9 +147,9 @@ public class GeneralMethods
         }
         intent.putExtra("note_body", pNoteBody);
         intent.putExtra("BODY_PART", pBodyPart);
-        intent.putExtra("UNIQUE_ID", i);
+        intent.putExtra("UNIQUE_ID", requestCode);
         AlarmManager alarmManager = (AlarmManager) pContext.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(pContext, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(pContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //The alarm is set by seconds and milliseconds
         Calendar now = Calendar.getInstance();
@@ -233,7 +233,7 @@ public class GeneralMethods
      */
     public static void cancelReminder(Context pContext, BodyPart pBodyPart)
     {
-        int i = 0;
+        int requestCode = 0;
         Intent intent = null;
         if (pBodyPart != null)
         {
@@ -244,30 +244,30 @@ public class GeneralMethods
                 switch (currentLoop)
                 {
                     case 0:
-                        i = pBodyPart.getBodyPartId() + 0;
+                        requestCode = pBodyPart.getBodyPartId() + 0;
                         break;
                     case 1:
-                        i = pBodyPart.getBodyPartId() + 1111;
+                        requestCode = pBodyPart.getBodyPartId() + 1111;
                         break;
                     case 2:
-                        i = pBodyPart.getBodyPartId() + 2222;
+                        requestCode = pBodyPart.getBodyPartId() + 2222;
                         break;
 
                     case 3:
-                        i = pBodyPart.getBodyPartId() + 5875;
+                        requestCode = pBodyPart.getBodyPartId() + 5875;
                         break;
 
                     case 4:
-                        i = pBodyPart.getBodyPartId() + 58752;
+                        requestCode = pBodyPart.getBodyPartId() + 58752;
                         break;
 
                     case 5:
-                        i = pBodyPart.getBodyPartId() + 58753;
+                        requestCode = pBodyPart.getBodyPartId() + 58753;
                         break;
                 }
 
                 intent = new Intent(pContext, OnAlarmReceiver.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(pContext, i, intent,
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(pContext, requestCode, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) pContext.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
