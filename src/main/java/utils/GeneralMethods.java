@@ -24,6 +24,7 @@ import ui.dialog.SilknDialog;
 import utils.ble.objects.DeviceErrors;
 import utils.ble.objects.LockUnlockDevice;
 import utils.calendarManager.CalendarManager;
+import utils.consts.ReminderConsts;
 import utils.global.BodyPart;
 import utils.global.Country;
 import utils.global.DBManager;
@@ -108,7 +109,7 @@ public class GeneralMethods
             // None, or intervals switched off, means a single alarm.
             if (user.getReminderInterval() == User.eReminderInterval.None || !user.isReminderIntervals()) //set only one alarm
             {
-                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, 0, null);
+                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, ReminderConsts.REMINDER_ONE, null);
             }
             else // setting repeating alarms
             {
@@ -116,9 +117,9 @@ public class GeneralMethods
                 int intervalMilliseconds = user.getReminderInterval().getValueInMinutes() * 60 * 1000;
                 // The offsets 0, 1111 and 2222 are added to the body part id; cancelReminder must
                 // list the same offsets or these alarms survive.
-                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, 0, null); //Original alarm
-                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + intervalMilliseconds, 1111, null);//Repeat 1
-                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + (intervalMilliseconds * 2), 2222, null);//Repeat 2
+                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, ReminderConsts.REMINDER_ONE, null); //Original alarm
+                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + intervalMilliseconds, ReminderConsts.REMINDER_TWO, null);//Repeat 1
+                setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + (intervalMilliseconds * 2), ReminderConsts.REMINDER_THREE, null);//Repeat 2
             }
         }
 
@@ -183,14 +184,14 @@ public class GeneralMethods
 
                 if (user.getReminderInterval() == User.eReminderInterval.None || !user.isReminderIntervals()) //set only one alarm
                 {
-                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, 5875, pContext.getString(R.string.reminderResumeTreatmentsAfterStop));
+                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_ONE, pContext.getString(R.string.reminderResumeTreatmentsAfterStop));
                 }
                 else // setting alarms
                 {
                     int intervalMilliseconds = user.getReminderInterval().getValueInMinutes() * 60 * 1000;
-                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, 5875, pContext.getString(R.string.reminderResumeTreatmentsAfterStop)); //Original alarm
-                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + intervalMilliseconds, 58752, pContext.getString(R.string.reminderResumeTreatmentsAfterStop));//Repeat 1
-                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + (intervalMilliseconds * 2), 58753, pContext.getString(R.string.reminderResumeTreatmentsAfterStop));//Repeat 2
+                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds, ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_ONE, pContext.getString(R.string.reminderResumeTreatmentsAfterStop)); //Original alarm
+                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + intervalMilliseconds, ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_TWO, pContext.getString(R.string.reminderResumeTreatmentsAfterStop));//Repeat 1
+                    setAlarm(pContext, pBodyPart, reminderTimeInMilliSeconds + (intervalMilliseconds * 2), ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_THREE, pContext.getString(R.string.reminderResumeTreatmentsAfterStop));//Repeat 2
                 }
             }
         }
@@ -244,25 +245,25 @@ public class GeneralMethods
                 switch (currentLoop)
                 {
                     case 0:
-                        requestCode = pBodyPart.getBodyPartId() + 0;
+                        requestCode = pBodyPart.getBodyPartId() + ReminderConsts.REMINDER_ONE;
                         break;
                     case 1:
-                        requestCode = pBodyPart.getBodyPartId() + 1111;
+                        requestCode = pBodyPart.getBodyPartId() + ReminderConsts.REMINDER_TWO;
                         break;
                     case 2:
-                        requestCode = pBodyPart.getBodyPartId() + 2222;
+                        requestCode = pBodyPart.getBodyPartId() + ReminderConsts.REMINDER_THREE;
                         break;
 
                     case 3:
-                        requestCode = pBodyPart.getBodyPartId() + 5875;
+                        requestCode = pBodyPart.getBodyPartId() + ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_ONE;
                         break;
 
                     case 4:
-                        requestCode = pBodyPart.getBodyPartId() + 58752;
+                        requestCode = pBodyPart.getBodyPartId() + ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_TWO;
                         break;
 
                     case 5:
-                        requestCode = pBodyPart.getBodyPartId() + 58753;
+                        requestCode = pBodyPart.getBodyPartId() + ReminderConsts.REMINDER_SEVERE_SIDE_EFFECT_THREE;
                         break;
                 }
 
@@ -509,14 +510,14 @@ public class GeneralMethods
                     {
                         case ERROR_TEMP_TOO_HIGH:
                             // 10 minutes (600000 ms) under its own request code, 3213.
-                            setReminderForDevice(iActivity,10 * 60 * 1000, 3213);
+                            setReminderForDevice(iActivity,10 * 60 * 1000, ReminderConsts.REMINDER_ERROR_TEMP_TOO_HIGH);
                             lockBleDevice(iActivity);
                             setHomePage(iActivity);
                             break;
                         case ERROR_TEMP_TOO_LOW:
                             // 30 minutes (1800000 ms) under request code 5467. Unlike the
                             // high-temperature case, it stays on the current screen.
-                            setReminderForDevice(iActivity,30 * 60 * 1000,5467);
+                            setReminderForDevice(iActivity,30 * 60 * 1000,ReminderConsts.REMINDER_ERROR_TEMP_TOO_LOW);
                             lockBleDevice(iActivity);
                             break;
                         // Stuck-key errors only dismiss the dialog.
