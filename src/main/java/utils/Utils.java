@@ -396,7 +396,7 @@ public class Utils
             while (i_CloneDate.before(i_Reverse ? i_LhsCalendar : i_RhsCalendar))
             {
                 i_CloneDate.add(Calendar.HOUR_OF_DAY, 1);
-                i_MintuesCount += 60;
+                i_MintuesCount += sf_MINUTES_IN_HOUR;
             }
 
             // The hour loop always stops one step past or exactly on the target. Stepping back one
@@ -405,7 +405,7 @@ public class Utils
             if (i_MintuesCount > 0)
             {
                 i_CloneDate.add(Calendar.HOUR_OF_DAY, -1);
-                i_MintuesCount -= 60;
+                i_MintuesCount -= sf_MINUTES_IN_HOUR;
             }
 
             while (i_CloneDate.before(i_Reverse ? i_LhsCalendar : i_RhsCalendar))
