@@ -69,7 +69,7 @@ public class SilknBleService extends ABleService{
 	protected Intent onBroadcastUpdate(String action,
 			BluetoothGattCharacteristic characteristic) {
 		Intent intent = null;
-		Object object = null;
+		Object dataObject = null;
 
 		if(characteristic == null)
 			return null;
@@ -85,7 +85,7 @@ public class SilknBleService extends ABleService{
 		// also triggers a read.
 		case TreatmentDynamicInformation:
 			mTreatmentDynamicInformation = new TreatmentDynamicInformation(characteristic);
-			object = mTreatmentDynamicInformation;
+			dataObject = mTreatmentDynamicInformation;
 			
 			// every specified number of pulses, read the color measurements
 			if(mTreatmentDynamicInformation.getCountersSum() % READ_COLOR_MEASUREMENTS_PER_PULSES == 0)
@@ -94,7 +94,7 @@ public class SilknBleService extends ABleService{
 			break;
 		case DeviceErrors:
 			mDeviceErrors = new DeviceErrors(characteristic);
-			object = mDeviceErrors;
+			dataObject = mDeviceErrors;
 			break;
 		// mLockUnlockDevice is null only until the first value after a connect, because
 		// onDisconnect clears it. It must be assigned before setDeviceLockState, which returns
@@ -107,19 +107,19 @@ public class SilknBleService extends ABleService{
 			}else
 				mLockUnlockDevice = new LockUnlockDevice(characteristic);
 
-			object = mLockUnlockDevice;
+			dataObject = mLockUnlockDevice;
 			break;
 		case DeviceIO:
 			mdDeviceIO = new DeviceIO(characteristic);
-			object = mdDeviceIO;
+			dataObject = mdDeviceIO;
 			break;
 		case ColorMeasurements:
 			mColorMeasurements = new ColorMeasurements(characteristic);
-			object = mColorMeasurements;
+			dataObject = mColorMeasurements;
 			break;
 		case DeviceSerialNumber:
 			mDeviceSerialNumber = new DeviceSerialNumber(characteristic);
-			object = mDeviceSerialNumber;
+			dataObject = mDeviceSerialNumber;
 			break;
 		default:
 			break;
@@ -127,10 +127,10 @@ public class SilknBleService extends ABleService{
 
 		// Only Parcelable results are broadcast, under the key "DATA_OBJECT", which receivers must
 		// use. Everything else yields a null intent.
-		if(object != null && object instanceof Parcelable)
+		if(dataObject != null && dataObject instanceof Parcelable)
 		{
 			intent = new Intent(action);
-			intent.putExtra("DATA_OBJECT", (Parcelable)object);
+			intent.putExtra("DATA_OBJECT", (Parcelable)dataObject);
 			return intent;
 		}
 		return null;
