@@ -52,13 +52,13 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 
 	private void checkPermissions() {
 		// check storage and bluetooth scan permissions.
-		int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int permission2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
+		int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int bluetoothScanPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
 
-		if (permission != PackageManager.PERMISSION_GRANTED) {
+		if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user.
 			ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
-		} else if (permission2 != PackageManager.PERMISSION_GRANTED) {
+		} else if (bluetoothScanPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, 1);
 		}
 	}
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 				}
 				// Navigation happens only when every permission is granted and the user is not one
 				// that the login in onResponse takes to the main screen. Otherwise the splash stays.
-				if (checkAndRequestPermissions()) {
+				if (areAllPermissionsGranted()) {
 					if(!SilknApplication.getInstance().isUserSignedUp() || !SilknApplication.getInstance().isOldDbUploaded()
 							|| SilknApplication.getInstance().getCurrentUser().getAppUserId() <= 0) {
 						startActivity(intent);
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 
 	}
 
-	private boolean checkAndRequestPermissions() {
+	private boolean areAllPermissionsGranted() {
 		return PermissionManager.getAllUngrantedPermissions(this).size() == 0;
 	}
 
@@ -280,11 +280,11 @@ public class SplashActivity extends BaseActivity implements Response.Listener<Re
 					finalPermis = permissionDeniedList.get(i);
 				}
 			}
-			final String finalPermis1 = finalPermis;
+			final String deniedPermissionsText = finalPermis;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String errorMassage = getString(R.string.permision_error) + "\n" + finalPermis1;
+					String errorMassage = getString(R.string.permision_error) + "\n" + deniedPermissionsText;
 					new SilknDialog(SplashActivity.this).setIsCancelable(false).
 							setMessage(errorMassage).
 							setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
