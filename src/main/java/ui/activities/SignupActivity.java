@@ -196,7 +196,7 @@ public class
                 SilknDialog dialog = mSilknBleService.getBleConnectionManager().noBleDevicesFound(SignupActivity.this, null);
                 dialog.show();
             } else if (mSilknBleService.getBleConnectionManager().getLeDevices().size() == 1) {
-                SilknDialog dialog = mSilknBleService.getBleConnectionManager().connectToDevice(SignupActivity.this, (BluetoothDevice) mSilknBleService.getBleConnectionManager().getLeDevices().get(0), mSilknBleService, null);
+                SilknDialog dialog = mSilknBleService.getBleConnectionManager().connectToDevice(SignupActivity.this, mSilknBleService.getBleConnectionManager().getLeDevices().get(0), mSilknBleService, null);
                 dialog.show();
             } else {
                 BleDevicesSelectActivity.tryStartActivityForResult(this, mUser.getGender(), mSilknBleService.getBleConnectionManager().getLeDevices());
@@ -333,12 +333,12 @@ public class
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 int colorResource;
                 int btn;
                 // Checked means Female, matching the default checked state set in initReference.
-                if (b) {
+                if (isChecked) {
                     mUser.setGender(User.eGender.Female);
                     mGenderColor = getResources().getColor(R.color.Female);
                     colorResource = R.drawable.silkn_button_selector_female;
@@ -549,13 +549,13 @@ public class
 
         if (requestCode == DEVICE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                final SilknProduct store = (SilknProduct) data.getSerializableExtra("selectedProduct");
-                if (store != null) {
-                    mUser.setSilknDevice(store);
+                final SilknProduct product = (SilknProduct) data.getSerializableExtra("selectedProduct");
+                if (product != null) {
+                    mUser.setSilknDevice(product);
                     mTvSilknDevice.setText(mUser.getSilknProduct().getProductName());
                     // A BLE product starts the connection flow when the service is bound;
                     // otherwise the not-supported dialog is shown.
-                    if (store.isBle()) {
+                    if (product.isBle()) {
                         if (BleConnectionManager.isBleSupported(this) && mSilknBleService != null) {
                             SilknDialog dialog = mSilknBleService.getBleConnectionManager().bleConnectionDialog(this, null);
                             dialog.show();
@@ -595,10 +595,10 @@ public class
                 if (data != null) {
                     // The selected device comes back as a Parcelable BluetoothDevice under
                     // "selectedBleDevice".
-                    BluetoothDevice l = data.getParcelableExtra("selectedBleDevice");
-                    if (l != null && mSilknBleService != null) {
+                    BluetoothDevice device = data.getParcelableExtra("selectedBleDevice");
+                    if (device != null && mSilknBleService != null) {
                         SilknDialog dialog = mSilknBleService.getBleConnectionManager().
-                                connectToDevice(SignupActivity.this, l, mSilknBleService, null);
+                                connectToDevice(SignupActivity.this, device, mSilknBleService, null);
                         dialog.show();
                     }
                 }
