@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
             if (mSilknBleService.getBleConnectionManager().getLeDevices().size() == 0) {
                 mSilknBleService.getBleConnectionManager().noBleDevicesFound(this, bleEventsListenerIfPossible).show();
             } else if (mSilknBleService.getBleConnectionManager().getLeDevices().size() == 1) {
-                mSilknBleService.getBleConnectionManager().connectToDevice(MainActivity.this, (BluetoothDevice) mSilknBleService.getBleConnectionManager().getLeDevices().get(0), mSilknBleService, bleEventsListenerIfPossible).show();
+                mSilknBleService.getBleConnectionManager().connectToDevice(MainActivity.this, mSilknBleService.getBleConnectionManager().getLeDevices().get(0), mSilknBleService, bleEventsListenerIfPossible).show();
             } else {
                 Fragment topFragment = mFragmentSwapper.getTopFragment();
                 if (topFragment!= null && topFragment instanceof IGenderRetriever) {
