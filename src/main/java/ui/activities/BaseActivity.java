@@ -158,19 +158,19 @@ public abstract class BaseActivity extends EWBaseActivity {
     {
         // Holds the resolved color value from getColor, not a resource id. setupActionbar uses it
         // as the bar background.
-        int colorId;
+        int color;
         // Anything other than Male, null included, gets the female theme.
         if(gender == User.eGender.Male)
         {
             setTheme(R.style.MaleTheme);
-            colorId = getResources().getColor(R.color.Male);
+            color = getResources().getColor(R.color.Male);
         }
         else
         {
             setTheme(R.style.FemaleTheme);
-            colorId = getResources().getColor(R.color.Female);
+            color = getResources().getColor(R.color.Female);
         }
-        setupActionbar(colorId);
+        setupActionbar(color);
     }
 
     protected void setHomeButtonEnabled(boolean isEnabled){
