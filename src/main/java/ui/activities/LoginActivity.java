@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.ewavemobile.silkn.R;
 
+import services.controllers.AController;
 import services.controllers.EntranceController;
 import services.objects.response.ResponseLogin;
 import services.objects.response.ResponseResetPassword;
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseActivity {
 			Utils.createFormattedServerErrorDialog(this, error).show();
 
 		} else if (error != null && error.networkResponse != null
-				&& error.networkResponse.statusCode == 400) {
+				&& error.networkResponse.statusCode == AController.NETWORK_RESPONSE_BAD_REQUEST) {
 			new SilknDialog(this).setMessage(R.string.user_name_or_password_invalid)
 					.setNegativeButton(R.string.ok, null).show();
 
