@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +90,7 @@ public class BleDevicesSelectActivity extends BaseActivity
                 Intent data = new Intent();
                 // position indexes mDevices, the same list the adapter shows, so both must keep
                 // the same order.
-                data.putExtra("selectedBleDevice", (Parcelable)mDevices.get(position));
+                data.putExtra("selectedBleDevice", mDevices.get(position));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.ewavemobile.silkn.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import ui.adapters.CountriesAdapter;
@@ -102,8 +101,8 @@ public class CountriesActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent data = new Intent();
-                // Country has to be Serializable for this cast to succeed.
-                data.putExtra(sf_SELECTED_COUNTRY, (Serializable) mCountries.get(position));
+                // Country goes back as a Serializable extra.
+                data.putExtra(sf_SELECTED_COUNTRY, mCountries.get(position));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.ewavemobile.silkn.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import ui.adapters.LanguagesAdapter;
@@ -86,8 +85,8 @@ public class LanguagesActivity extends BaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent data = new Intent();
-                // Language has to be Serializable for this cast to succeed.
-                data.putExtra("selectedLanguage", (Serializable) mLanguages.get(position));
+                // Language goes back as a Serializable extra.
+                data.putExtra("selectedLanguage", mLanguages.get(position));
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.ewavemobile.silkn.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import ui.adapters.MySilknDevicesAdapter;
@@ -68,8 +67,8 @@ public class SilknProductSelectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent();
                 // The product goes back as a Serializable extra, so SilknProduct must implement
-                // Serializable or this cast throws.
-                intent.putExtra("selectedProduct", (Serializable) mData.get(position));
+                // Serializable.
+                intent.putExtra("selectedProduct", mData.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
