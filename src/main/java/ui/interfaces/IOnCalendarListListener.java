@@ -8,5 +8,5 @@ import utils.global.Treatment;
  * Only Parcelable here, unlike the sibling listeners, which are also Serializable.
  */
 public interface IOnCalendarListListener extends Parcelable {
-    void onStartClick(Treatment observations);
+    void onStartClick(Treatment treatment);
 }
