@@ -86,23 +86,23 @@ public class Treatment implements Parcelable
 	 * Row-style constructor: the date string is parsed from the database format, and the raw
 	 * status int goes through the NotTreated fallback.
 	 */
-	public Treatment(int treatmentId, String treatmentDate, int treatmentBodyPartId, int treatedNumber, long deviceCalendarEventId, int treatmentNumber)
+	public Treatment(int treatmentId, String treatmentDate, int treatmentBodyPartId, int treatmentStatus, long deviceCalendarEventId, int treatmentNumber)
 	{
 		mTreatmentId = treatmentId;
 		mTreatmentDate = Utils.convertStringInDbFormatToDate(treatmentDate);
 		mTreatmentBodyPartId = treatmentBodyPartId;
-		mTreatedStatus = eTreatmentStatus.fromOrdinalValueOrDefault(treatedNumber);
+		mTreatedStatus = eTreatmentStatus.fromOrdinalValueOrDefault(treatmentStatus);
 		mDeviceCalendarEventId = deviceCalendarEventId;
 
 		mTreatmentNumber = treatmentNumber;
 	}
 
-	public Treatment(int treatmentId, Date treatmentDate, int treatmentBodyPartId, eTreatmentStatus treatedNumber, long deviceCalendarEventId, int treatmentNumber)
+	public Treatment(int treatmentId, Date treatmentDate, int treatmentBodyPartId, eTreatmentStatus treatmentStatus, long deviceCalendarEventId, int treatmentNumber)
 	{
 		mTreatmentId = treatmentId;
 		mTreatmentDate = treatmentDate;
 		mTreatmentBodyPartId = treatmentBodyPartId;
-		mTreatedStatus = treatedNumber;
+		mTreatedStatus = treatmentStatus;
 		mDeviceCalendarEventId = deviceCalendarEventId;
 		mTreatmentNumber = treatmentNumber;
 	}
@@ -166,14 +166,14 @@ public class Treatment implements Parcelable
 	protected Treatment(Parcel in) {
 		mAppUserId = in.readInt();
 		mTreatmentId = in.readInt();
-		long tmpMTreatmentDate = in.readLong();
+		long treatmentDateMillis = in.readLong();
 		// -1 stands for a null date.
-		mTreatmentDate = tmpMTreatmentDate == -1 ? null : new Date(tmpMTreatmentDate);
+		mTreatmentDate = treatmentDateMillis == -1 ? null : new Date(treatmentDateMillis);
 		mTreatmentBodyPartId = in.readInt();
-		int tmpMTreatedStatus = in.readInt();
+		int treatedStatusOrdinal = in.readInt();
 		// -1 stands for a null status. Any other value indexes values() directly, with no range
 		// fallback.
-		mTreatedStatus = tmpMTreatedStatus == -1 ? null : eTreatmentStatus.values()[tmpMTreatedStatus];
+		mTreatedStatus = treatedStatusOrdinal == -1 ? null : eTreatmentStatus.values()[treatedStatusOrdinal];
 		mDeviceCalendarEventId = in.readLong();
 		mTreatmentNumber = in.readInt();
         mEnergyLevelId = in.readInt();
