@@ -478,8 +478,8 @@ public class User {
     //endregion
 
     @JsonIgnore
-    public void setDbVersion(int mDbVersion) {
-        this.mDbVersion = mDbVersion;
+    public void setDbVersion(int dbVersion) {
+        this.mDbVersion = dbVersion;
     }
 
     @JsonIgnore
