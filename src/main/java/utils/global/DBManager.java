@@ -129,7 +129,7 @@ public class DBManager
 			"WHERE SideEffects.EffectId == SideEffects_tr.SideEffectId AND SideEffects_tr.LanguageId == %s " +
 			"ORDER BY EffectId";
 
-	private static final String sf_BUY_URL_BY_URL_ID_AND_PRODUCT_ID_QUERY =
+	private static final String sf_BUY_URL_BY_COUNTRY_ID_AND_PRODUCT_ID_QUERY =
 		"SELECT * FROM BuyNowUrl WHERE CountryId == %s AND ProductId == %s";
 
 	private static final String sf_TREATMENT_INTERVAL_BY_REGION_ID_AND_HAIR_ID_ORDER_BY_ORDER_ID_QUERY =
@@ -376,7 +376,7 @@ public class DBManager
 
 	public static BuyNowUrl getBuyUrlById(int countryId, int productId)
 	{
-		String query = String.format(sf_BUY_URL_BY_URL_ID_AND_PRODUCT_ID_QUERY, countryId, productId);
+		String query = String.format(sf_BUY_URL_BY_COUNTRY_ID_AND_PRODUCT_ID_QUERY, countryId, productId);
 		BuyNowUrl toReturn = null;
 
 		try
@@ -736,17 +736,17 @@ public class DBManager
 
 	private static final String sf_GET_ALL_BODY_PARTS = "SELECT * FROM BODY_PARTS ORDER BY " + BodyPart.eBodyPartColumns.BodyPartId.name();
 	private static final String sf_TABLE_BODY_PARTS = "BODY_PARTS";
-	public static boolean IsInfinityDeviceIsTchibo(String deviceMAC)
+	public static boolean IsInfinityDeviceIsTchibo(String serialNumber)
 	{
 		boolean toReturn = false;
 		// A null or empty argument returns false without a query. Any number of matching SerialNo
 		// rows above zero counts as true.
-		if(!TextUtils.isEmpty(deviceMAC))
+		if(!TextUtils.isEmpty(serialNumber))
 		{
 			try
 			{
 				String query = sf_GET_TCHIBO_INFINITY_DEVICE;
-				Cursor cursor = GetSilknInstance().rawQuery(query, new String[]{ deviceMAC });
+				Cursor cursor = GetSilknInstance().rawQuery(query, new String[]{ serialNumber });
 
 				if(cursor.getCount() > 0)
 				{
