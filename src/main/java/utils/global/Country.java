@@ -77,7 +77,7 @@ public class Country implements Serializable
 	public static Country createCountryFromIdOrDefault(int id)
 	{
 		// Uses the current user's language, or language 1 when none is set
-		int languageId = SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null ? SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() : 1;
+		int languageId = SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null ? SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() : DBManager.sf_DEFAULT_LANGUAGE_ID;
 		return DBManager.getCountryById(languageId, id);
 	}
 }

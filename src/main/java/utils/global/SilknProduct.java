@@ -138,7 +138,7 @@ public class SilknProduct implements Serializable
 	@JsonCreator
 	public static SilknProduct fromProductIdOrNull(int productId)
 	{
-		return DBManager.getSilknProductById((SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null) ? SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() : 1, getAlternativeSilknProductIdIfNeeded(productId));
+		return DBManager.getSilknProductById((SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null) ? SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() : DBManager.sf_DEFAULT_LANGUAGE_ID, getAlternativeSilknProductIdIfNeeded(productId));
 	}
 	
 	/**
