@@ -74,7 +74,7 @@ public class Country implements Serializable
 	 * Depends on the application instance and database being ready when JSON is read.
 	 */
 	@JsonCreator
-	public static Country createCountryFromIdOrDefault(int id)
+	public static Country createCountryFromIdOrNull(int id)
 	{
 		// Uses the current user's language, or language 1 when none is set
 		int languageId = SilknApplication.getInstance().getCurrentUser() != null && SilknApplication.getInstance().getCurrentUser().getLanguage() != null ? SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId() : DBManager.sf_DEFAULT_LANGUAGE_ID;
