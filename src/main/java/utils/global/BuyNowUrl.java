@@ -30,7 +30,7 @@ public class BuyNowUrl
 		return BuyNowId;
 	}
 
-	public int getCountry()
+	public int getCountryId()
 	{
 		return CountryId;
 	}
