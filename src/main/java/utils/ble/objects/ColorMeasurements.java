@@ -2,6 +2,7 @@ package utils.ble.objects;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,7 +13,7 @@ import utils.ble.BleUtils;
  * offsets 0, 2 and 4, and the red, green and blue thresholds at 6, 8 and 10, so a full value is 12
  * bytes.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ColorMeasurements implements Parcelable {
     private int mRawMeasurementRed;
     private int mRawMeasurementGreen;

@@ -2,6 +2,7 @@ package utils.ble.objects;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -14,7 +15,7 @@ import utils.ble.BleUtils;
  * Holds up to five error codes, one byte each at offsets 0 to 4 of the characteristic, each mapped
  * to an eDeviceError. A null characteristic leaves all codes null.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class DeviceErrors implements Parcelable {
     private eDeviceError mErrorCode1; //Bit0 + Bit1 + Bit2 + Bit3 + Bit4 + Bit5 + Bit6 + Bit7
     private eDeviceError mErrorCode2; //Bit0 + Bit1 + Bit2 + Bit3 + Bit4 + Bit5 + Bit6 + Bit7

@@ -2,12 +2,13 @@ package utils.ble.objects;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import utils.ble.BleUtils;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class DeviceIO implements Parcelable {
     private boolean mIsTrigger;
     private boolean mIsFunction;

@@ -2,10 +2,11 @@ package utils.ble.objects;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class DeviceSerialNumber implements Parcelable {
     private String mSerialNumber;
 

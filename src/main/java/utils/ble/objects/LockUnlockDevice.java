@@ -2,6 +2,7 @@ package utils.ble.objects;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,7 +10,7 @@ import android.os.Parcelable;
  * Uses a two-byte value: byte 0 is the lock mode and byte 1 the lock state. Both enums use the
  * byte values 48 and 49.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class LockUnlockDevice implements Parcelable {
     private eLockMode mLockMode;
     private eLockState mLockState;
