@@ -19,6 +19,7 @@ import com.ewavemobile.silkn.R;
 import java.util.ArrayList;
 
 import utils.ble.BleDevicesAdapter;
+import utils.consts.IntentExtras;
 import utils.global.User;
 
 /**
@@ -43,7 +44,7 @@ public class BleDevicesSelectActivity extends BaseActivity
         Intent i = new Intent(context, BleDevicesSelectActivity.class);
         i.putExtra("GENDER_COLOR", gender);
         i.putExtra("bleDevices", bleDevices);
-        ((Activity)context).startActivityForResult(i, 3761);
+        ((Activity)context).startActivityForResult(i, IntentExtras.sf_BLE_DEVICE_REQUEST_CODE);
     }
 
     @Override

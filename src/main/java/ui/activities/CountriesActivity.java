@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import ui.adapters.CountriesAdapter;
 
+import utils.consts.IntentExtras;
 import utils.global.Country;
 import utils.global.DBManager;
 import utils.global.User;
@@ -41,7 +42,7 @@ public class CountriesActivity extends BaseActivity
     {
         Intent i = new Intent(context, CountriesActivity.class);
         i.putExtras(bundle);
-        ((Activity)context).startActivityForResult(i, 3759);
+        ((Activity)context).startActivityForResult(i, IntentExtras.sf_COUNTRIES_FRAGMENT_REQUEST_CODE);
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import ui.adapters.LanguagesAdapter;
 
+import utils.consts.IntentExtras;
 import utils.global.DBManager;
 import utils.global.Language;
 import utils.global.User;
@@ -35,7 +36,7 @@ public class LanguagesActivity extends BaseActivity
     {
         Intent i = new Intent(context, LanguagesActivity.class);
         i.putExtras(bundle);
-        ((Activity)context).startActivityForResult(i, 3760);
+        ((Activity)context).startActivityForResult(i, IntentExtras.sf_LANGUAGES_FRAGMENT_REQUEST_CODE);
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import ui.adapters.MySilknDevicesAdapter;
 
+import utils.consts.IntentExtras;
 import utils.global.DBManager;
 import utils.global.SilknProduct;
 import utils.global.User;
@@ -36,7 +37,7 @@ public class SilknProductSelectActivity extends BaseActivity {
     public static void startActivityForResult(Context context, Bundle bundle) {
         Intent intent = new Intent(context, SilknProductSelectActivity.class);
         intent.putExtras(bundle);
-        ((Activity) context).startActivityForResult(intent, 1643);
+        ((Activity) context).startActivityForResult(intent, IntentExtras.sf_MY_SILKN_SELECT_REQUEST_CODE);
     }
 
     @Override
