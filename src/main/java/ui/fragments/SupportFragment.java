@@ -22,6 +22,7 @@ import ui.interfaces.ISelectCountryListener;
 
 import utils.GeneralMethods;
 import utils.Utils;
+import utils.consts.IntentExtras;
 import utils.global.Country;
 import utils.global.DBManager;
 import utils.global.Language;
@@ -150,12 +151,12 @@ public class SupportFragment extends ABaseFragment {
             // Product ids are compared as plain ints. Any id not listed falls to default, which
             // hides the manual and leaves mVideoUri null, so the video row is hidden too.
             switch (productId) {
-                case 3:
-                case 4:
-                case 5:
+                case IntentExtras.SILKN_GLIDE_RAPID_ID:
+                case IntentExtras.SILKN_GLIDE_EXPRESS_ID:
+                case IntentExtras.SILKN_GLIDE_FAST_ID:
                     // Products 3, 4 and 5 share one case. Only the manual language list differs,
                     // and product 5 shows it for en_US alone.
-                    if (productId == 5) {
+                    if (productId == IntentExtras.SILKN_GLIDE_FAST_ID) {
                         userManualVisibility = Language.eLanguages.isIdInArray(languageId,
                                 new Language.eLanguages[]{Language.eLanguages.en_US});
                     } else {
@@ -186,7 +187,7 @@ public class SupportFragment extends ABaseFragment {
                         mVideoUri = "http://youtu.be/EPQL5XCZLB4";
                     }
                     break;
-                case 6:
+                case IntentExtras.SILKN_INFINITY_ID:
                     // For this product the manual is shown for every language except the ones
                     // listed.
                     userManualVisibility = !Language.eLanguages.isIdInArray(languageId,
@@ -209,14 +210,14 @@ public class SupportFragment extends ABaseFragment {
                     }
                     break;
                 // This product has a single video for all languages.
-                case 22:
+                case IntentExtras.SILKN_FLASH_AND_GO_EXPRESS_ID:
                     mVideoUri = "https://youtu.be/dhXl00JzHTY";
                     userManualVisibility = Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.en_US, Language.eLanguages.fr_CA,
                                     Language.eLanguages.fr_FR, Language.eLanguages.es_US,
                                     Language.eLanguages.es_ES});
                     break;
-                case 25:
+                case IntentExtras.SILKN_MOTION_ID:
                     if (Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.nl_NL})) {
                         mVideoUri = "https://youtu.be/r3BnUJ5-WA8";
@@ -237,7 +238,7 @@ public class SupportFragment extends ABaseFragment {
                     }
                     break;
                 // No video for this product, so the video row is hidden.
-                case 26:
+                case IntentExtras.SILKIN_FNG_PRO_ID:
                     mVideoUri = null;
                     userManualVisibility = Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.en_US, Language.eLanguages.fr_FR,
@@ -246,7 +247,7 @@ public class SupportFragment extends ABaseFragment {
                             || Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.zh_CN, Language.eLanguages.zh_TW});
                     break;
-                case 27:
+                case IntentExtras.SILKIN_JEWEL_ID:
                     mVideoUri = "https://youtu.be/Meifj_S9e7k";
                     // The manual is shown for all languages except the listed ones.
                     userManualVisibility = !Language.eLanguages.isIdInArray(languageId,
@@ -254,14 +255,14 @@ public class SupportFragment extends ABaseFragment {
                                     Language.eLanguages.ko_KR});
                     break;
                 // No video for this product, so the video row is hidden.
-                case 28:
+                case IntentExtras.SILKIN_FLASH_AND_GO_JEWEL_ID:
                     mVideoUri = null;
                     userManualVisibility = Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.en_US, Language.eLanguages.fr_CA,
                                     Language.eLanguages.fr_FR, Language.eLanguages.es_ES,
                                     Language.eLanguages.es_US});
                     break;
-                case 34:
+                case IntentExtras.SILKN_GLIDE_UNISEX_ID:
                     // This list has the same languages that get a file for product 34 in the
                     // manual click handler.
                     userManualVisibility = Language.eLanguages.isIdInArray(languageId,
@@ -289,7 +290,7 @@ public class SupportFragment extends ABaseFragment {
                         mVideoUri = "https://www.youtube.com/watch?v=hEhODv58Tts";
                     }
                     break;
-                case 35:
+                case IntentExtras.SILKN_GLIDE_MEN_ONLY_ID:
                     // The manual is shown for all languages except the listed ones.
                     userManualVisibility = !Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.tr_TR, Language.eLanguages.iw_IL,
@@ -315,7 +316,7 @@ public class SupportFragment extends ABaseFragment {
                 // No video link is assigned, so mVideoUri stays at the null set above and the
                 // video row is hidden. The two language lists are the same two groups that pick a
                 // PDF for product 60.
-                case 60:
+                case IntentExtras.SILKN_SATINFGLOW_FREEDOM:
                     userManualVisibility = Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.en_US, Language.eLanguages.fr_FR,
                                     Language.eLanguages.nl_NL, Language.eLanguages.es_ES,
@@ -325,7 +326,7 @@ public class SupportFragment extends ABaseFragment {
                                     Language.eLanguages.tr_TR});
                     break;
                 // No manual flag is set here, so the manual stays visible for every language.
-                case 65:
+                case IntentExtras.kINFINITY_FAST:
                     if (Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.nl_NL})) {
                         mVideoUri = "https://youtu.be/0cwnH-H-mzg";
@@ -342,7 +343,7 @@ public class SupportFragment extends ABaseFragment {
                         mVideoUri = "https://youtu.be/AyuW1a4F_-4";
                     }
                     break;
-                case 66:
+                case IntentExtras.kSILKIN_7:
                     if (Language.eLanguages.isIdInArray(languageId,
                             new Language.eLanguages[]{Language.eLanguages.nl_NL})) {
                         mVideoUri = "https://youtu.be/OsLhKWIN4ew";
@@ -377,7 +378,7 @@ public class SupportFragment extends ABaseFragment {
     }
 
     private void setVideoVisibility() {
-        if (SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductId() == 6) {
+        if (SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductId() == IntentExtras.SILKN_INFINITY_ID) {
             mLlVideo.setVisibility(View.GONE);
         }
     }
@@ -478,7 +479,7 @@ public class SupportFragment extends ABaseFragment {
                         SilknApplication.getInstance().getCurrentUser().getLanguage().getLanguageId();
                 final int productId = SilknApplication.getInstance().getCurrentUser().getSilknProduct().getProductId();
                 switch (productId) {
-                    case 3:
+                    case IntentExtras.SILKN_GLIDE_RAPID_ID:
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
                                 Language.eLanguages.cs_CZ, Language.eLanguages.pl_PL,
                                 Language.eLanguages.sl_SI, Language.eLanguages.hu_HU})) {
@@ -487,7 +488,7 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB108614A.pdf";
                         }
                         break;
-                    case 4:
+                    case IntentExtras.SILKN_GLIDE_EXPRESS_ID:
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
                                 Language.eLanguages.de_DE, Language.eLanguages.bg_BG,
                                 Language.eLanguages.hu_HU, Language.eLanguages.ro_RO,
@@ -498,10 +499,10 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB107522B.pdf";
                         }
                         break;
-                    case 5:
+                    case IntentExtras.SILKN_GLIDE_FAST_ID:
                         pdfFileName = "PB105600F~Glide_UM_AU.pdf";
                         break;
-                    case 6: // Silkn Infinity
+                    case IntentExtras.SILKN_INFINITY_ID: // Silkn Infinity
                         // For this product, the device serial number decides which of two sets of
                         // manuals is used. The language then picks a file inside that set.
                         if (DBManager.IsInfinityDeviceIsTchibo(SilknApplication.getInstance().getCurrentUser()
@@ -537,10 +538,10 @@ public class SupportFragment extends ABaseFragment {
                             }
                         }
                         break;
-                    case 22:
+                    case IntentExtras.SILKN_FLASH_AND_GO_EXPRESS_ID:
                         pdfFileName = "PB108951B_Glide_Compact_Express_NA.pdf";
                         break;
-                    case 25:
+                    case IntentExtras.SILKN_MOTION_ID:
                         // Languages outside this list, including any unknown id, get the second
                         // file.
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
@@ -557,7 +558,7 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB112112A_Motion_EU3_UM.pdf";
                         }
                         break;
-                    case 26:
+                    case IntentExtras.SILKIN_FNG_PRO_ID:
                         // Only the English, French and Spanish group and the Chinese group get a
                         // file. Any other language leaves pdfFileName null, which matches the
                         // manual being hidden for product 26.
@@ -573,7 +574,7 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB112111A_motion_124.pdf";
                         }
                         break;
-                    case 27: // Jewel
+                    case IntentExtras.SILKIN_JEWEL_ID: // Jewel
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
                                 Language.eLanguages.ru_RU, Language.eLanguages.bg_BG,
                                 Language.eLanguages.hu_HU, Language.eLanguages.ro_RO,
@@ -590,10 +591,10 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB111258A_Jewel_UM_EU_1_2_4.pdf";
                         }
                         break;
-                    case 28:
+                    case IntentExtras.SILKIN_FLASH_AND_GO_JEWEL_ID:
                         pdfFileName = "PB111260B_Jewel_UM_NA.pdf";
                         break;
-                    case 34:
+                    case IntentExtras.SILKN_GLIDE_UNISEX_ID:
                         // Languages outside both lists get no file, which matches the visibility
                         // list for product 34.
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
@@ -607,7 +608,7 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB110693A~Glide Unisex 300K_Tchibo_UM_CS+PL+SK+HU.pdf";
                         }
                         break;
-                    case 35:
+                    case IntentExtras.SILKN_GLIDE_MEN_ONLY_ID:
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
                                 Language.eLanguages.bg_BG, Language.eLanguages.hu_HU,
                                 Language.eLanguages.ro_RO, Language.eLanguages.cs_CZ,
@@ -617,7 +618,7 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB110083A~Glide Men_UM_EU W1+2.pdf";
                         }
                         break;
-                    case 60:
+                    case IntentExtras.SILKN_SATINFGLOW_FREEDOM:
                         // Languages outside both lists get no file, which matches the visibility
                         // list for product 60.
                         if (Language.eLanguages.isIdInArray(languageId, new Language.eLanguages[]{
@@ -631,10 +632,10 @@ public class SupportFragment extends ABaseFragment {
                             pdfFileName = "PB114311A_SatinGlow_EN_PL_RU_TR_UM_inside.pdf";
                         }
                         break;
-                    case 65:
+                    case IntentExtras.kINFINITY_FAST:
                         pdfFileName = "PB112112A_INFINTY_FAST.pdf";
                         break;
-                    case 66:
+                    case IntentExtras.kSILKIN_7:
                         pdfFileName = "PB112112A_Silkin7.pdf";
                         break;
                     default: // No PDF

@@ -5,6 +5,8 @@ import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.io.Serializable;
 
+import utils.consts.IntentExtras;
+
 /**
  * One product row. Null strings from the source become "", so the string getters never return
  * null.
@@ -152,6 +154,6 @@ public class SilknProduct implements Serializable
 	// products 7 and 8 are looked up as product 4
 	private static int getAlternativeSilknProductIdIfNeeded(int silknProductId)
 	{
-		return ((silknProductId == 7) || (silknProductId == 8)) ? 4 : silknProductId;
+		return ((silknProductId == IntentExtras.SILKN_GLIDE_EXPRESS_FOR_WOMEN_ID) || (silknProductId == IntentExtras.SILKN_GLIDE_EXPRESS_FOR_MEN_ID)) ? IntentExtras.SILKN_GLIDE_EXPRESS_ID : silknProductId;
 	}
 }
