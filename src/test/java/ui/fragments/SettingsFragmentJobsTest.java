@@ -181,11 +181,10 @@ public class SettingsFragmentJobsTest {
         assertEquals(2L, PreferencesUtils.getSharedPreferencesLong(main, "deviceCalendarId"));
         assertEquals(false, userOnServer("calendar@example.com").get("isAppCalendarType"));
         assertEquals(2, userOnServer("calendar@example.com").get("deviceCalendarId"));
-        List<Map<String, Object>> treatments = StubServer.userRows("calendar@example.com", "TREATMENTS");
-        assertEquals(treatments.size(), calendars.count("events"));
-        for (Map<String, Object> treatment : treatments) {
-            assertTrue(treatment.toString(), ((Number) treatment.get("DeviceCalendarEventId")).intValue() > 0);
-        }
+        // The event ids follow the settings in a second call.
+        AppDriver.waitUntil("the event ids on the server", () -> StubServer.userRows("calendar@example.com", "TREATMENTS").stream()
+                .allMatch(treatment -> treatment.get("DeviceCalendarEventId") instanceof Number id && id.intValue() > 0));
+        assertEquals(StubServer.userRows("calendar@example.com", "TREATMENTS").size(), calendars.count("events"));
     }
 
     @Test
